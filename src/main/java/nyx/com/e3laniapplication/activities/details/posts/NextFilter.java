@@ -1,0 +1,7 @@
+package nyx.com.e3laniapplication.activities.details.posts;
+
+/**
+ * Declares no members.
+ */
+public class NextFilter {
+}
