@@ -22,6 +22,7 @@ import nyx.com.e3laniapplication.activities.infinites.AllCompanies;
 import nyx.com.e3laniapplication.activities.infinites.AllMarkets;
 import nyx.com.e3laniapplication.activities.infinites.CategoriesActivity;
 import nyx.com.e3laniapplication.activities.infinites.CategoryAdsActivity;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 /**
  * Lists categories; the count text and the screen opened on tap depend on the category type (0, 1
@@ -94,7 +95,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
             else  holder.count.setText(movie.getMarkets_count() + " " + c.getString(R.string.post));
         }
         // The icon URL is built from the category id, e.g. id 12 gives ".../cat-icons/12.png".
-        Glide.with(c).load("https://files.example/v3/file-reposit/cat-icons/" + movie.getId() + ".png" ).into(holder.icon);
+        Glide.with(c).load(APIUrl.SERVER + "v3/file-reposit/cat-icons/" + movie.getId() + ".png" ).into(holder.icon);
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

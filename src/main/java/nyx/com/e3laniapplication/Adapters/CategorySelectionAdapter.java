@@ -19,6 +19,7 @@ import nyx.com.e3laniapplication.Models.Category;
 import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.activities.infinites.SelectCatActivity;
 import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 /**
  * Lists categories with their icon and routes a tap by whether the category is a parent: parents
@@ -62,7 +63,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
         holder.title.setText(movie.getName());
         // The icon URL is built from the category id alone, so every category's image must be
         // stored under that id with a .png suffix.
-        Glide.with(activity).load("https://files.example/v3/file-reposit/cat-icons/"+movie.getId()+".png").into(holder.icon);
+        Glide.with(activity).load(APIUrl.SERVER + "v3/file-reposit/cat-icons/"+movie.getId()+".png").into(holder.icon);
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

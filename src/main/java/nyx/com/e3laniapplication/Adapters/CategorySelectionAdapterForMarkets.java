@@ -19,6 +19,7 @@ import nyx.com.e3laniapplication.Models.Category;
 import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.activities.details.market.MarketFinalization;
 import nyx.com.e3laniapplication.activities.infinites.SelectCatForMarketCreation;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 /**
  * Category picker used while creating a market: parents drill down, and a leaf finishes the choice
@@ -61,7 +62,7 @@ public class CategorySelectionAdapterForMarkets extends RecyclerView.Adapter<Cat
         final Category movie = moviesList.get(position);
         holder.title.setText(movie.getName());
         // Icon URL depends only on the category id plus .png.
-        Glide.with(activity).load("https://files.example/v3/file-reposit/cat-icons/"+movie.getId()+".png").into(holder.icon);
+        Glide.with(activity).load(APIUrl.SERVER + "v3/file-reposit/cat-icons/"+movie.getId()+".png").into(holder.icon);
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

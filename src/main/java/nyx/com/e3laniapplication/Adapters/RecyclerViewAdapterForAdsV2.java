@@ -43,6 +43,7 @@ import nyx.com.e3laniapplication.activities.infinites.SelectCatForMarketCreation
 import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -196,7 +197,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
                     if (option == 2) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        final String link = "\r\nhttps://classifieds.example/w/details.php?id=" + p.getId();
+                        final String link = "\r\n" + APIUrl.SERVER + "w/details.php?id=" + p.getId();
                         final String shareMessage = context.getString(R.string.check) + " " + p.getTitle() + " " + context.getString(R.string.on_e3lani) + " \r\n" + context.getString(R.string.on_this_url) + link;
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_post));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);

@@ -32,6 +32,7 @@ import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.helper.HeaderFooterInitializer;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,7 +101,7 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
             public void onClick(View v) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String text = getString(R.string.check) + " " + market.getName() + getString(R.string.on_e3lani) + " \r\n" + getString(R.string.on_this_url) + "\r\nhttps://ads-site.example/w/market.php?id=" + market.getId();
+                String text = getString(R.string.check) + " " + market.getName() + getString(R.string.on_e3lani) + " \r\n" + getString(R.string.on_this_url) + "\r\n" + APIUrl.SERVER + "w/market.php?id=" + market.getId();
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_post));
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.share_via)));

@@ -8,7 +8,7 @@ public class APIUrl {
     /**
      * Placeholder host; every derived URL changes with it.
      */
-    public static final String SERVER = "https://classifieds.example/";
+    public static final String SERVER = System.getProperty("e3lani.server", "https://classifieds.example/");
     /**
      * Retrofit needs a base URL ending in "/" for relative paths to append correctly.
      */

@@ -12,6 +12,7 @@ import nyx.com.e3laniapplication.activities.abstracts.MainActivity;
 import nyx.com.e3laniapplication.activities.accounts.v2.RegisterStepTwo;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 
@@ -59,7 +60,7 @@ public class LoginActivity extends MainActivity {
         BackgroundServices
                 .getInstance(this)
                 .CallGet(
-                        "https://backend.example/api/public/api/v2/phones/req2/963"+phone,new PostAction() {
+                        APIUrl.SERVER + "api/public/api/v2/phones/req2/963"+phone,new PostAction() {
                             @Override
                             public void whenFinished(String result) throws JSONException {
                                 Log.d("SMS-ka","went"+result);

@@ -15,6 +15,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class VerifyPhoneActivity extends MainActivity {
         BackgroundServices
                 .getInstance(this)
                 .CallGet(
-                        "https://backend.example/api/public/api/v2/phones/verify/"+phone+"/"+code,new PostAction() {
+                        APIUrl.SERVER + "api/public/api/v2/phones/verify/"+phone+"/"+code,new PostAction() {
                                 @Override
                                 public void whenFinished(String result) throws JSONException {
                                     JSONObject jsonObject = new JSONObject(result);
@@ -142,7 +143,7 @@ public class VerifyPhoneActivity extends MainActivity {
         BackgroundServices
                 .getInstance(this)
                 .CallGet(
-                        "https://backend.example/api/public/api/v2/phones/req/"+phone,new PostAction() {
+                        APIUrl.SERVER + "api/public/api/v2/phones/req/"+phone,new PostAction() {
                             @Override
                             public void whenFinished(String result) throws JSONException {
                                JSONObject jsonObject = new JSONObject(result);

@@ -40,6 +40,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +86,7 @@ public class SingleChatActivity extends RootActivity {
      */
     void getusername()
     {
-        BackgroundServices.getInstance(SingleChatActivity.this).CallGet("https://app-backend.example/api/public/api/v2/users/find/"+getIntent().getStringExtra("user_id"), new PostAction() {
+        BackgroundServices.getInstance(SingleChatActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v2/users/find/"+getIntent().getStringExtra("user_id"), new PostAction() {
             @Override
             public void whenFinished(String output) throws JSONException {
                 JSONObject response=new JSONObject(output);
@@ -220,8 +221,8 @@ public class SingleChatActivity extends RootActivity {
         // while the real request still sends it.
         HashMap<String,String> logged=new HashMap<>(data);
         logged.remove("token");
-        Log.d("SKBA","https://app-backend.example/api/public/api/ads/chat"+"  ==> "+logged.toString());
-        BackgroundServices.getInstance(SingleChatActivity.this).CallPost("https://app-backend.example/api/public/api/ads/chat",data, new PostAction() {
+        Log.d("SKBA",APIUrl.SERVER + "api/public/api/ads/chat"+"  ==> "+logged.toString());
+        BackgroundServices.getInstance(SingleChatActivity.this).CallPost(APIUrl.SERVER + "api/public/api/ads/chat",data, new PostAction() {
             @Override
             public void whenFinished(String output) throws JSONException {
 

@@ -35,6 +35,7 @@ import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.helper.HeaderFooterInitializer;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -96,7 +97,7 @@ public class CompanyActivity extends YouTubeBaseActivity {
                 intent.setType("text/plain");
                 // The share text ends with the public profile link built from the company
                 // username.
-                String body = getString(R.string.check) + "\n " + company.getName() + "\n" + getString(R.string.on_e3lani) + " \r\n" + getString(R.string.on_this_url) + "\r\n" + "" + "https://portal.example/profile/" + company.getUsername();
+                String body = getString(R.string.check) + "\n " + company.getName() + "\n" + getString(R.string.on_e3lani) + " \r\n" + getString(R.string.on_this_url) + "\r\n" + "" + APIUrl.SERVER + "profile/" + company.getUsername();
                 intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_post));
                 intent.putExtra("android.intent.extra.TEXT", body);
                 startActivity(Intent.createChooser(intent, getString(R.string.share_via)));

@@ -29,6 +29,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -210,7 +211,7 @@ public class EditProfile extends MainActivity {
      * it.
      */
     void checkPhone(String phone) {
-        BackgroundServices.getInstance(this).CallGet("https://backend.example/api/public/api/v2/phones/check/"
+        BackgroundServices.getInstance(this).CallGet(APIUrl.SERVER + "api/public/api/v2/phones/check/"
                 + phone, new PostAction() {
             @Override
             public void whenFinished(String response) throws JSONException {

@@ -34,6 +34,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +161,7 @@ public class AllMarkets extends BaseRecycleViewActivitySlider {
         // With no target, the banners come from the server's market_banners query; otherwise they
         // come from the banners of the matching cached category.
         if (parent == -1) {
-            BackgroundServices.getInstance(this).CallGet("https://app-host.example/api/public/api/v3/app/init?query=market_banners", new PostAction() {
+            BackgroundServices.getInstance(this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=market_banners", new PostAction() {
                 @Override
                 public void whenFinished(String result) throws JSONException {
                     JSONArray array = new JSONObject(result).getJSONArray("res_body");

@@ -19,6 +19,7 @@ import nyx.com.e3laniapplication.helper.AppWebViewClients;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class BannersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banners);
-        BackgroundServices.getInstance(this).CallGet("https://app-host.example/api/public/api/v3/app/init?query=ads", new PostAction() {
+        BackgroundServices.getInstance(this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=ads", new PostAction() {
             @Override
             public void whenFinished(String result) throws JSONException {
                 findViewById(R.id.loading).setVisibility(View.GONE);

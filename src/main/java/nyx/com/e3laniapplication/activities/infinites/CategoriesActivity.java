@@ -27,6 +27,7 @@ import nyx.com.e3laniapplication.activities.abstracts.RootActivity;
 import nyx.com.e3laniapplication.activities.external.WebViewActivity;
 import nyx.com.e3laniapplication.helper.HeaderFooterInitializer;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 /**
  * Lists the subcategories of the category given by "par", or the main categories when "par" is -1,
@@ -131,7 +132,7 @@ public class CategoriesActivity extends RootActivity {
             }
             Glide
                     .with(this)
-                    .load("https://app-host.example/v3/files-reposit/cat-icons/" + id + ".png")
+                    .load(APIUrl.SERVER + "v3/files-reposit/cat-icons/" + id + ".png")
                     .into(((ImageView) findViewById(R.id.category_icon)));
             findViewById(R.id.show_all).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.category_title)).setText(getString(R.string.all_about) + " " + getIntent().getStringExtra("name"));

@@ -49,6 +49,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -369,7 +370,7 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
         HashMap<String, String> logged_data = new HashMap<>(post_data);
         logged_data.remove("token");
         Log.d("FILTERS_E3", logged_data.toString());
-        BackgroundServices.getInstance(CategoryAdsActivity.this).CallPost("https://classifieds.example/api/public/api/ads/fetchAll", post_data, new PostAction() {
+        BackgroundServices.getInstance(CategoryAdsActivity.this).CallPost(APIUrl.SERVER + "api/public/api/ads/fetchAll", post_data, new PostAction() {
             @Override
             public void whenFinished(String string) throws JSONException {
                 loading.setVisibility(View.GONE);

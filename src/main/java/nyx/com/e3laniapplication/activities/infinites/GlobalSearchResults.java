@@ -180,7 +180,7 @@ public class GlobalSearchResults extends RootActivity implements EndlessScrollLi
 
 
 
-        adapterads = new RecyclerViewAdapterForAdsV2(ads, this, new LinkedList<Boolean>())
+        adapterads = new RecyclerViewAdapterForAdsV2(ads, this, new LinkedList<>())
         {
             @Override
             public void imageClicked(int position, int id) {

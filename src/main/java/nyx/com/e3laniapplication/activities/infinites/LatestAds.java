@@ -26,6 +26,7 @@ import nyx.com.e3laniapplication.activities.details.posts.PostActivity;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class LatestAds extends BaseRecycleViewActivity {
         adapter = new RecyclerViewAdapterForAdsV2(
                 items,
                 this,
-                new LinkedList<Boolean>()
+                new LinkedList<>()
         ) {
             @Override
             public void imageClicked(int position, int id) {
@@ -154,7 +155,7 @@ public class LatestAds extends BaseRecycleViewActivity {
         loading.setVisibility(View.VISIBLE);
         noItemsFound.setVisibility(View.GONE);
         Log.d("TIMLINECURR",""+current);
-        BackgroundServices.getInstance(this).CallPost("https://adsboard.example/api/public/api/ads/fetchAll" ,params, new PostAction() {
+        BackgroundServices.getInstance(this).CallPost(APIUrl.SERVER + "api/public/api/ads/fetchAll" ,params, new PostAction() {
             @Override
             public void whenFinished(String aput_value) {
                 loading.setVisibility(View.INVISIBLE);

@@ -12,6 +12,7 @@ import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.activities.abstracts.MainActivity;
 import nyx.com.e3laniapplication.helper.AppWebViewClients;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 public class StartingPrivacyActivity extends MainActivity {
 
@@ -57,7 +58,7 @@ public class StartingPrivacyActivity extends MainActivity {
         webView.setWebViewClient(new AppWebViewClients((ProgressBar) findViewById(R.id.loader)));
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.loadUrl("https://classifieds.example/w/info.php?t=privacy&lang=ar");
+        webView.loadUrl(APIUrl.SERVER + "w/info.php?t=privacy&lang=ar");
 
     }
 

@@ -79,6 +79,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,7 +126,7 @@ public class SimpleMainActivity extends AppCompatActivity {
             recyclerView.setAdapter(new RecyclerViewAdapterCatsV2(categories, SimpleMainActivity.this));
         }
 
-        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v3/app/init?query=cats", new PostAction() {
+        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=cats", new PostAction() {
             @Override
             public void whenFinished(String response) throws JSONException {
                 JSONObject obj = new JSONObject(response);
@@ -446,7 +447,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         if (SharedPrefManager.getInstance(SimpleMainActivity.this).readData("cities").equals("")) {
             findViewById(R.id.go_gps).setEnabled(false);
             findViewById(R.id.go_gps_2).setEnabled(false);
-            BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v3/app/init?query=cities", new PostAction() {
+            BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=cities", new PostAction() {
                 @Override
                 public void whenFinished(String response) throws JSONException {
                     JSONObject obj = new JSONObject(response);
@@ -510,7 +511,7 @@ public class SimpleMainActivity extends AppCompatActivity {
 
 
         if (SharedPrefManager.getInstance(SimpleMainActivity.this).readData("contact_methods").equals("")) {
-            BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v3/app/init?query=contact_methods", new PostAction() {
+            BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=contact_methods", new PostAction() {
                 @Override
                 public void whenFinished(String response) throws JSONException {
                     Log.d("SAVEDMETHODS", response);
@@ -521,7 +522,7 @@ public class SimpleMainActivity extends AppCompatActivity {
             });
         }
 
-        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v3/app/init?query=top_5_markets", new PostAction() {
+        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=top_5_markets", new PostAction() {
             @Override
             public void whenFinished(String response) throws JSONException {
                 JSONArray array = new JSONObject(response).getJSONArray("res_body");
@@ -539,7 +540,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         });
 
 
-        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v3/app/init?query=ads", new PostAction() {
+        BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=ads", new PostAction() {
             @Override
             public void whenFinished(String response) throws JSONException {
                 JSONObject obj = new JSONObject(response);
@@ -603,7 +604,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         if (!isDestroyed())
             if (Utils.isOnline(SimpleMainActivity.this))
                 if (SharedPrefManager.getInstance(SimpleMainActivity.this).IsUserLoggedIn()) {
-                    BackgroundServices.getInstance(SimpleMainActivity.this).CallGet("https://market-backend.example/api/public/api/v2/app/notifications/" + SharedPrefManager.getInstance(SimpleMainActivity.this).getUser().getUser_id(), new PostAction() {
+                    BackgroundServices.getInstance(SimpleMainActivity.this).CallGet(APIUrl.SERVER + "api/public/api/v2/app/notifications/" + SharedPrefManager.getInstance(SimpleMainActivity.this).getUser().getUser_id(), new PostAction() {
                         @Override
                         public void whenFinished(String response) throws JSONException {
                             JSONObject obj = new JSONObject(response);
@@ -679,7 +680,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         }
 
 
-        BackgroundServices.getInstance(SimpleMainActivity.this).CallPost("https://market-backend.example/api/public/api/" + url, data, new PostAction() {
+        BackgroundServices.getInstance(SimpleMainActivity.this).CallPost(APIUrl.SERVER + "api/public/api/" + url, data, new PostAction() {
             @Override
             public void whenFinished(String response) {
                 fetching = false;

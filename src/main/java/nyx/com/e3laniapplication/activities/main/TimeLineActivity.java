@@ -22,6 +22,7 @@ import nyx.com.e3laniapplication.activities.abstracts.RootActivity;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class TimeLineActivity extends RootActivity implements EndlessScrollListe
 
         findViewById(R.id.no_ads_currently).setVisibility(View.GONE);
 
-        String url = "https://classifieds.example/api/public/api/ads/fetchAll";
+        String url = APIUrl.SERVER + "api/public/api/ads/fetchAll";
 
         Log.d("TIMLINECURR", "" + current);
 

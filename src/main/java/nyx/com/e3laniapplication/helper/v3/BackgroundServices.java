@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 
@@ -42,7 +43,7 @@ public class BackgroundServices {
         mInstance.keys = new HashMap();
         mInstance.filesMap = new HashMap<>();
 
-        url = "https://classifieds.example/";
+        url = APIUrl.SERVER;
         return mInstance;
     }
 

@@ -22,6 +22,7 @@ import nyx.com.e3laniapplication.activities.messages.RequestSMSActivity;
 import nyx.com.e3laniapplication.helper.v3.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v3.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v3.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 
@@ -146,7 +147,7 @@ public class RegisterStepOne extends MainActivity {
 
         // The number is always rebuilt from its last nine digits after a fixed "963" prefix, so a
         // 9-digit value like "912345678" is requested as "963912345678".
-        BackgroundServices.getInstance(this).setBaseUrl("https://ads-portal.example/api/public/api/v2/phones/req2/963" + phone.substring(phone.length() - 9))
+        BackgroundServices.getInstance(this).setBaseUrl(APIUrl.SERVER + "api/public/api/v2/phones/req2/963" + phone.substring(phone.length() - 9))
                 .CallGet(new PostAction() {
                     @Override
                     public void whenFinished(String result, String error) throws JSONException {

@@ -30,6 +30,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
 import nyx.com.e3laniapplication.services.MySMSBroadcastReceiver;
 import nyx.com.e3laniapplication.services.SmsListener;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +159,7 @@ public class RegisterStepTwo extends MainActivity {
         if(token == null || token.equals(""))
             token = "null";
 
-        BackgroundServices.getInstance(this).CallGet("https://ads-portal.example/api/public/api/v2/phones/login/"+ phone + "/" + code + "/" + token,
+        BackgroundServices.getInstance(this).CallGet(APIUrl.SERVER + "api/public/api/v2/phones/login/"+ phone + "/" + code + "/" + token,
                 new PostAction() {
                     @Override
                     public void whenFinished(String result) throws JSONException {

@@ -34,6 +34,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +133,7 @@ public class MarketFinalization extends RootActivity {
 
         // Plans are loaded asynchronously into the list the adapter already holds. Until they
         // arrive the list is empty, so nothing can be submitted.
-        BackgroundServices.getInstance(this).CallGet("https://backend.example/api/public/api/v3/app/init?query=market_plans", new PostAction() {
+        BackgroundServices.getInstance(this).CallGet(APIUrl.SERVER + "api/public/api/v3/app/init?query=market_plans", new PostAction() {
             @Override
             public void whenFinished(String result) throws JSONException {
                 JSONObject main = new JSONObject(result);
@@ -149,7 +150,7 @@ public class MarketFinalization extends RootActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(), WebViewActivity.class);
-                i.putExtra("website_address", "https://portal.example/w/info.php?t=terms&lang=" + SharedPrefManager.getInstance(MarketFinalization.this).getSavedLanguage());
+                i.putExtra("website_address", APIUrl.SERVER + "w/info.php?t=terms&lang=" + SharedPrefManager.getInstance(MarketFinalization.this).getSavedLanguage());
                 startActivity(i);
             }
         });

@@ -22,6 +22,7 @@ import nyx.com.e3laniapplication.Models.AdAttributeNoTransit;
 import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.helper.v2.BackgroundServices;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class AdStaticsActivity extends Activity {
 
         // Sends post_id and expects res_body with a "statistics" int array and a "views_statics"
         // array of name/value objects.
-        BackgroundServices.getInstance(AdStaticsActivity.this).CallPost("https://classifieds.example/api/public/api/ads/stat", params, new PostAction() {
+        BackgroundServices.getInstance(AdStaticsActivity.this).CallPost(APIUrl.SERVER + "api/public/api/ads/stat", params, new PostAction() {
             @Override
             public void whenFinished(String result) throws JSONException {
                 findViewById(R.id.loading).setVisibility(View.GONE);

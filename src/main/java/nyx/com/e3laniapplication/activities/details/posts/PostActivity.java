@@ -41,6 +41,7 @@ import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.helper.HeaderFooterInitializer;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
+import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -272,7 +273,7 @@ public class PostActivity extends RootActivity {
                                 post.getTitle() + "\n " +
                                 getString(R.string.on_e3lani) + " " + "\r\n" +
                                 getString(R.string.on_this_url) + "\r\n" +
-                                "https://ads-portal.example/w/details.php?id=" + post.getId();
+                                APIUrl.SERVER + "w/details.php?id=" + post.getId();
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_post));
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_via)));

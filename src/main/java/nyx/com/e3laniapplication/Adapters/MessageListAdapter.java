@@ -1,0 +1,67 @@
+package nyx.com.e3laniapplication.Adapters;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import nyx.com.e3laniapplication.Models.BaseMessage;
+import nyx.com.e3laniapplication.R;
+import nyx.com.e3laniapplication.helper.SharedPrefManager;
+
+/**
+ * The messages of one ad chat: the user's own on the end side, faded until the server confirms
+ * them; the other person's on the start side.
+ */
+public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MyView> {
+
+    private Context context;
+    private ArrayList<BaseMessage> messages;
+
+    public class MyView extends RecyclerView.ViewHolder {
+        public LinearLayout row;
+        public TextView text, time;
+
+        public MyView(View view) {
+            super(view);
+            row = (LinearLayout) view.findViewById(R.id.message_row);
+            text = (TextView) view.findViewById(R.id.message_text);
+            time = (TextView) view.findViewById(R.id.message_time);
+        }
+    }
+
+    public MessageListAdapter(Context context, ArrayList<BaseMessage> messages) {
+        this.context = context;
+        this.messages = messages;
+    }
+
+    @Override
+    public MyView onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_message, parent, false);
+        return new MyView(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(MyView holder, int position) {
+        BaseMessage message = messages.get(position);
+        boolean mine = message.getSender_id().equals(SharedPrefManager.getInstance(context).getUser().getUser_id());
+        holder.row.setGravity(mine ? Gravity.END : Gravity.START);
+        holder.row.setAlpha(mine && !message.isReached() ? 0.5f : 1f);
+        holder.text.setBackgroundResource(mine ? R.drawable.bg_button_read : R.drawable.bg_button);
+        holder.text.setText(message.getMessage());
+        holder.time.setText(mine ? message.getDate() : message.getSender_name() + " . " + message.getDate());
+    }
+
+    @Override
+    public int getItemCount() {
+        return messages.size();
+    }
+}

@@ -1,0 +1,4 @@
+package nyx.com.e3laniapplication.Models.RetrofitModels;
+
+public class CategoeyFiltersResult extends ResultWithToken {
+}

@@ -1,0 +1,31 @@
+// Stand-in of uCrop for this project: the crop screen; it copies the source picture unchanged to the
+// destination Uri and returns RESULT_OK with the destination, as UCrop.getOutput reads it.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class UCropActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Uri source = getIntent().getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        Uri destination = getIntent().getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (InputStream in = getContentResolver().openInputStream(source);
+             OutputStream out = getContentResolver().openOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
+        } catch (Exception e) {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}
