@@ -527,7 +527,7 @@ public class StubServer {
         });
         routes.put("markets/fetchAll", this::fetchMarkets);
         routes.put("markets/fetchMy", r -> ok("", null, arr(page(where("markets",
-                m -> s(m, "manager_id").equals(r.p("user_id"))), num(r.p("start"), 0)), this::market)));
+                m -> s(m, "manager_id").equals(r.p("user_id"))), num(r.p("start"), 0)), this::marketItem)));
         routes.put("markets/create", this::createMarket);
         routes.put("markets/edit", this::editMarket);
         routes.put("companies/fetch", r -> {
@@ -1192,17 +1192,18 @@ public class StubServer {
                 }
             return err("وسيلة التواصل غير موجودة");
         }
-        if (!r.fileData.isEmpty()) {
+        if (r.p("code").equals("2")) {
             String field = r.fileParts.get(0)[0].contains("cover") ? "cover" : "icon";
             m.addProperty(field, saveFiles(r).get(0));
             return ok("تم تحديث الصورة", u, JsonNull.INSTANCE);
         }
-        if (r.p.containsKey("title") || r.p.containsKey("desc")) {
+        if (r.p("code").equals("1")) {
             String[][] map = {{"title", "name"}, {"desc", "description"}, {"city_id", "city_id"}, {"address", "address"},
                     {"contacts", "phone"}};
             for (String[] k : map) if (!r.p(k[0]).isEmpty()) m.addProperty(k[1], r.p(k[0]));
             return ok("تم حفظ التعديلات", u, JsonNull.INSTANCE);
         }
+        if (!r.p("code").equals("5")) return err("طلب غير معروف");
         t("markets").remove(m);
         for (JsonObject a : t("ads")) if (s(a, "market_id").equals(s(m, "id"))) a.addProperty("market_id", "-1");
         return ok("تم حذف السوق", u, JsonNull.INSTANCE);
