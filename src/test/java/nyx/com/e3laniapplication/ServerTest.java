@@ -38,6 +38,14 @@ public abstract class ServerTest {
             server.start(0);
             System.setProperty("e3lani.server", server.getUrl());
         }
+        // Retrofit posts its callbacks to the main looper only where it sees Android.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         reset("nyx.com.e3laniapplication.helper.SharedPrefManager");
         reset("nyx.com.e3laniapplication.helper.v3.BackgroundServices");
     }

@@ -29,7 +29,6 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,18 +71,6 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.maps.ClientLandingActivity;
 
 public class MarketsTest extends ServerTest {
-    /** Retrofit posts its callbacks to the main looper only where it sees Android (java.vm.name "Dalvik"). */
-    @Before
-    public void retrofitOnMainThread() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     /** J12: a category's markets → the market's page: its ads, and its map contact on the map. */
     @Test
     public void browseMarketAndOpenItsMap() throws Exception {
