@@ -74,11 +74,9 @@ public class  UserConversations extends RootActivity {
                     @Override
                     public void onRefresh() {
                         if (Utils.isOnline(UserConversations.this)) {
-                            // Refresh makes a new list and adapter but never attaches that adapter
-                            // to the RecyclerView, so later rows go into a list the visible
-                            // adapter does not use.
                             messags = new ArrayList<>();
                             adapter = new ConversationsAdapter(messags, UserConversations.this);
+                            ((RecyclerView) findViewById(R.id.recycler_view)).setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                             // The offset must go back to 0 along with the list, or the refresh
                             // would start from the old page.
