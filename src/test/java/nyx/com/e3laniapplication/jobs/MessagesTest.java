@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,26 +55,11 @@ import nyx.com.e3laniapplication.activities.loadings.LoadingActivity;
 import nyx.com.e3laniapplication.activities.loadings.SplahStages;
 import nyx.com.e3laniapplication.activities.loadings.WelcomeActivity;
 import nyx.com.e3laniapplication.activities.main.TimeLineActivity;
-import nyx.com.e3laniapplication.api.APIService;
-import nyx.com.e3laniapplication.api.APIUrl;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
-import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MessagesTest extends ServerTest {
     private static int n;
-
-    /** On a device Retrofit answers on the main thread; under the JVM it would answer on OkHttp's. */
-    @Before
-    public void retrofitOnMainThread() throws Exception {
-        Field f = ConnectionUtils.class.getDeclaredField("service");
-        f.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        f.set(null, new Retrofit.Builder().baseUrl(APIUrl.BASE_URL).callbackExecutor(main::post)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class));
-    }
 
     private static String phone() {
         return "97" + String.format("%07d", (System.currentTimeMillis() + n++) % 10000000);
