@@ -551,7 +551,7 @@ public class StubServer {
     private JsonObject sendCode(String raw) {
         String ph = phone(raw);
         if (ph.length() != 12) return err("رقم الهاتف غير صحيح");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format(java.util.Locale.US, "%06d", random.nextInt(1000000));
         codes.put(ph, code);
         System.out.println("[stand-in SMS] code for " + ph + ": " + code);
         return ok("تم إرسال رمز التحقق", null, JsonNull.INSTANCE);
