@@ -1,8 +1,6 @@
 package nyx.com.e3laniapplication.helper.v2;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import nyx.com.e3laniapplication.api.APIService;
 import nyx.com.e3laniapplication.api.APIUrl;
@@ -16,7 +14,6 @@ public class ConnectionUtils {
     public static APIService getServiceInstance() {
         if (service == null)
             service = new Retrofit.Builder().baseUrl(APIUrl.BASE_URL)
-                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class);
         return service;
     }
