@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,24 +56,10 @@ import nyx.com.e3laniapplication.activities.edits.SimpleSearchActivity;
 import nyx.com.e3laniapplication.activities.external.WebViewActivity;
 import nyx.com.e3laniapplication.activities.infinites.*;
 import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
-import nyx.com.e3laniapplication.api.APIService;
-import nyx.com.e3laniapplication.api.APIUrl;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
-import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BrowsingTest extends ServerTest {
     private static final String SELLER = "959090001", BUYER = "959090002";
-
-    /** Retrofit answers on the main looper, as on a device (it only sees Android on Dalvik). */
-    @Before
-    public void retrofitOnMainLooper() throws Exception {
-        Field f = ConnectionUtils.class.getDeclaredField("service");
-        f.setAccessible(true);
-        f.set(null, new Retrofit.Builder().baseUrl(APIUrl.BASE_URL).callbackExecutor(new Handler(Looper.getMainLooper())::post)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class));
-    }
 
     /** A multipart POST to the server's API with that many pictures; its reply's res_body. */
     private static JsonElement post(String path, int pics, String... kv) throws Exception {
