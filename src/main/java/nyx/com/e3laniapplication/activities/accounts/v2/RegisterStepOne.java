@@ -74,7 +74,7 @@ public class RegisterStepOne extends MainActivity {
 
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // The result is not acted upon here.
+                requestPermissions(Manifest.permission.RECEIVE_SMS, PERMISSIONS_REQUEST_RECEIVE_SMS);
             }
         }
     }

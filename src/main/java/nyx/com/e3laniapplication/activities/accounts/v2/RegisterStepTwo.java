@@ -30,6 +30,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.helper.v2.PostAction;
 import nyx.com.e3laniapplication.services.MySMSBroadcastReceiver;
 import nyx.com.e3laniapplication.services.SmsListener;
+import nyx.com.e3laniapplication.services.SmsReceiver;
 import nyx.com.e3laniapplication.api.APIUrl;
 
 import org.json.JSONException;
@@ -80,6 +81,13 @@ public class RegisterStepTwo extends MainActivity {
                 // once the 60 seconds have elapsed.
                 view.setVisibility(View.GONE);
                 timer.start();
+                String phone = getIntent().getStringExtra("phone");
+                BackgroundServices.getInstance(RegisterStepTwo.this).CallGet(APIUrl.SERVER + "api/public/api/v2/phones/req2/963"
+                        + phone.substring(phone.length() - 9), new PostAction() {
+                    @Override
+                    public void whenFinished(String result) {
+                    }
+                });
             }
         });
 
@@ -105,6 +113,12 @@ public class RegisterStepTwo extends MainActivity {
             @Override
             public void onFailure(Exception e) {
                 Log.d("SMS-GOT-Fail", e.getMessage());
+            }
+        });
+        SmsReceiver.bindListener(new SmsListener() {
+            @Override
+            public void messageReceived(final String message) {
+                ((EditText)findViewById(R.id.code)).setText(message);
             }
         });
 
