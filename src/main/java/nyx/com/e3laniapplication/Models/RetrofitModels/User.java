@@ -1,10 +1,11 @@
 package nyx.com.e3laniapplication.Models.RetrofitModels;
 
 /**
- * The logged-in user. A status of "-1" means the account must be verified before opening a market.
+ * The logged-in user. A status of "-1" means the account must be verified before opening a market;
+ * a user built from the phone log-in's fields has it until the server sends another.
  */
 public class User {
-    private String user_id, name, email, city_id, phone, token, last_login, status;
+    private String user_id, name, email, city_id, phone, token, last_login, status = "-1";
 
     public User(String user_id, String name, String email, String city_id, String phone, String token, String last_login) {
         this.user_id = user_id;
