@@ -191,7 +191,7 @@ public class StubServer {
     }
 
     private static String date(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date(t));
     }
 
     static String s(JsonObject o, String k) {
@@ -264,7 +264,7 @@ public class StubServer {
         int total = sum(vcity), i = 0;
         for (Map.Entry<String, JsonElement> e : vcity.entrySet()) {
             double pct = 100.0 * e.getValue().getAsInt() / total;
-            a.add(obj("id", String.valueOf(++i), "name", e.getKey(), "value", text ? String.format("%.0f%%", pct) : pct));
+            a.add(obj("id", String.valueOf(++i), "name", e.getKey(), "value", text ? String.format(java.util.Locale.US, "%.0f%%", pct) : pct));
         }
         return a;
     }
@@ -551,7 +551,7 @@ public class StubServer {
     private JsonObject sendCode(String raw) {
         String ph = phone(raw);
         if (ph.length() != 12) return err("رقم الهاتف غير صحيح");
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format(java.util.Locale.US, "%06d", random.nextInt(1000000));
         codes.put(ph, code);
         System.out.println("[stand-in SMS] code for " + ph + ": " + code);
         return ok("تم إرسال رمز التحقق", null, JsonNull.INSTANCE);
@@ -578,7 +578,7 @@ public class StubServer {
         byte[] b = new byte[16];
         random.nextBytes(b);
         StringBuilder tok = new StringBuilder();
-        for (byte x : b) tok.append(String.format("%02x", x));
+        for (byte x : b) tok.append(String.format(java.util.Locale.US, "%02x", x));
         u.addProperty("token", tok.toString());
         u.addProperty("fcm", fcm);
         u.addProperty("last_login", date(now()));

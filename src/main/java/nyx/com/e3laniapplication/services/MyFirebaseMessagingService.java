@@ -64,12 +64,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             Intent webIntent = new Intent(getApplicationContext(),WebViewActivity.class);
             webIntent.putExtra("website_address",target_id);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(webIntent);
         }
          else if(target_type.equals(NOTIFICATION_OPEN_COMPANY)) {
             Intent companyIntent = new Intent(this, CompanyActivity.class);
             companyIntent.putExtra("id",target_id);
             companyIntent.putExtra("url","");
+            companyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(companyIntent);
         }
         else if(target_type.equals(NOTIFICATION_OPEN_ACCOUNT))

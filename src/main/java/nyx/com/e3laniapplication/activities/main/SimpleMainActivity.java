@@ -565,7 +565,7 @@ public class SimpleMainActivity extends AppCompatActivity {
                             .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                         @Override
                         public void onSliderClick(BaseSliderView slider) {
-                            b.getClickActionForSlider(getApplicationContext()).onClick(slider.getView());
+                            b.getClickActionForSlider(SimpleMainActivity.this).onClick(slider.getView());
 
                         }
                     });
