@@ -191,7 +191,7 @@ public class StubServer {
     }
 
     private static String date(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new Date(t));
     }
 
     static String s(JsonObject o, String k) {
@@ -264,7 +264,7 @@ public class StubServer {
         int total = sum(vcity), i = 0;
         for (Map.Entry<String, JsonElement> e : vcity.entrySet()) {
             double pct = 100.0 * e.getValue().getAsInt() / total;
-            a.add(obj("id", String.valueOf(++i), "name", e.getKey(), "value", text ? String.format("%.0f%%", pct) : pct));
+            a.add(obj("id", String.valueOf(++i), "name", e.getKey(), "value", text ? String.format(java.util.Locale.US, "%.0f%%", pct) : pct));
         }
         return a;
     }
@@ -578,7 +578,7 @@ public class StubServer {
         byte[] b = new byte[16];
         random.nextBytes(b);
         StringBuilder tok = new StringBuilder();
-        for (byte x : b) tok.append(String.format("%02x", x));
+        for (byte x : b) tok.append(String.format(java.util.Locale.US, "%02x", x));
         u.addProperty("token", tok.toString());
         u.addProperty("fcm", fcm);
         u.addProperty("last_login", date(now()));
