@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import nyx.com.e3laniapplication.Models.RetrofitModels.User;
@@ -38,6 +39,8 @@ public abstract class ServerTest {
             server.start(0);
             System.setProperty("e3lani.server", server.getUrl());
         }
+        // A fresh device's locale: the home screen switches the JVM's default to Arabic.
+        Locale.setDefault(Locale.US);
         // Retrofit posts its callbacks to the main looper only where it sees Android.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

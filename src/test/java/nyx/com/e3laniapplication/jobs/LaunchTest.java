@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,26 +69,12 @@ import nyx.com.e3laniapplication.activities.loadings.DeepLoading;
 import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.activities.loadings.StartingPrivacyActivity;
 import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
-import nyx.com.e3laniapplication.api.APIService;
 import nyx.com.e3laniapplication.api.APIUrl;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
-import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 import nyx.com.e3laniapplication.services.MyFirebaseMessagingService;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LaunchTest extends ServerTest {
-    /** Retrofit answers on the main looper as on a device (under the JVM it would answer on its own thread). */
-    @Before
-    public void retrofitOnMainLooper() throws Exception {
-        Field f = ConnectionUtils.class.getDeclaredField("service");
-        f.setAccessible(true);
-        Handler main = new Handler(Looper.getMainLooper());
-        f.set(null, new Retrofit.Builder().baseUrl(APIUrl.BASE_URL).callbackExecutor(main::post)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(APIService.class));
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
