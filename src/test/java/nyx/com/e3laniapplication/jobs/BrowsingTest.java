@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -220,9 +221,11 @@ public class BrowsingTest extends ServerTest {
         RecyclerView list = c.mainRecylceView;
         waitFor(() -> titles(list, R.id.title).containsAll(Arrays.asList("كيا ريو", "تويوتا يارس")));
         ((Spinner) c.findViewById(R.id.profile_city_edit)).setSelection(3);
-        waitFor(() -> titles(list, R.id.title).equals(Arrays.asList("تويوتا يارس", "كيا ريو")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !c.loadingFlag && titles(list, R.id.title).equals(Arrays.asList("تويوتا يارس", "كيا ريو")));
         ((Spinner) c.findViewById(R.id.order_by_type)).setSelection(2);
-        waitFor(() -> titles(list, R.id.title).equals(Arrays.asList("كيا ريو", "تويوتا يارس")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> !c.loadingFlag && titles(list, R.id.title).equals(Arrays.asList("كيا ريو", "تويوتا يارس")));
 
         c.findViewById(R.id.filters_btn).performClick();
         Intent toFilters = next(c);
