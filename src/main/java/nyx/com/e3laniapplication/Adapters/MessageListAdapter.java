@@ -25,7 +25,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private Context context;
     private ArrayList<BaseMessage> messages;
 
-    public class MyView extends RecyclerView.ViewHolder {
+    /** A row of row_message; the support chat's rows are the same. */
+    public static class MyView extends RecyclerView.ViewHolder {
         public LinearLayout row;
         public TextView text, time;
 
@@ -34,6 +35,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             row = (LinearLayout) view.findViewById(R.id.message_row);
             text = (TextView) view.findViewById(R.id.message_text);
             time = (TextView) view.findViewById(R.id.message_time);
+        }
+
+        static MyView create(ViewGroup parent) {
+            return new MyView(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_message, parent, false));
         }
     }
 
@@ -44,9 +50,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     @Override
     public MyView onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.row_message, parent, false);
-        return new MyView(itemView);
+        return MyView.create(parent);
     }
 
     @Override
