@@ -185,9 +185,6 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
                     }
 
                     if (option == 1) {
-                        // The liked flag is set on the model before it is passed to PostActivity.
-                        p.full.setLiked(true);
-
                         Intent selectedImages = new Intent(context, PostActivity.class);
                         selectedImages.putExtra("post", p.full);
                         context.startActivity(selectedImages);

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -296,6 +297,10 @@ public class AccountTest extends ServerTest {
 
         type(ep, R.id.login_password, "secret1");
         type(ep, R.id.login_password2, "secret1");
+        // the first toggle tap masks (as laid out), the second shows the typed password
+        click(ep, R.id.toggle_password);
+        click(ep, R.id.toggle_password2);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) ep.findViewById(R.id.login_password)).getInputType());
         click(ep, R.id.go_save_password);
         awaitStarted(ep, TimeLineActivity.class);
         assertEquals("secret1", serverUser("944100007").get("password").getAsString());

@@ -203,8 +203,12 @@ public class LaunchTest extends ServerTest {
         // the options popup: open, share, more of its category
         row.info.performClick();
         option(0);
-        FullPost post = (FullPost) started(PostActivity.class).getSerializableExtra("post");
+        Intent open = started(PostActivity.class);
+        FullPost post = (FullPost) open.getSerializableExtra("post");
         assertEquals(row.titleText.getText().toString(), post.getTitle());
+        // not liked (logged out): the ad offers "add to favourites"
+        PostActivity page = Robolectric.buildActivity(PostActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fablike).getVisibility());
         row.info.performClick();
         option(1);
         Intent share = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package nyx.com.e3laniapplication.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,11 +107,15 @@ public class SellingTest extends ServerTest {
         AdPreviewActivity form = go(AdPreviewActivity.class);
         fill(form, "تويوتا كورولا نظيفة", "0955110021");
         String pic = pick(form);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         click(form, R.id.post_ad);
+        Intent toHome = next(SimpleMainActivity.class);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertNotEquals(toHome.getComponent(), i.getComponent()); // one tap, one home screen
         DelayedPost q = prefs.readDelayedPost();
         assertEquals(Arrays.asList("تويوتا كورولا نظيفة", "963955110021", pic, "2015", "1", "-1"), Arrays.asList(q.getTitle(),
                 q.getPhone(), q.getPics()[0], q.getAttributes().get(1).getValue(), q.getCategory(), q.getMarket()));
-        go(SimpleMainActivity.class);
+        open(SimpleMainActivity.class, toHome);
         waitFor(() -> ad(u, "تويوتا كورولا نظيفة") != null && prefs.readDelayedPost() == null);
         JsonObject ad = ad(u, "تويوتا كورولا نظيفة");
         assertEquals("2", ad.get("cat_id").getAsString());
@@ -135,7 +140,9 @@ public class SellingTest extends ServerTest {
         String title = "مرآة جانبية " + System.nanoTime() % 100000;
         fill(form, title, null);
         pick(form);
-        click(form, R.id.post_ad);
+        click(form, R.id.post_ad); // nothing is queued until the storage permissions are granted
+        assertNull(SharedPrefManager.getInstance(form).readDelayedPost());
+        form.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         go(SimpleMainActivity.class);
         waitFor(() -> ad(u, title) != null);
         JsonObject ad = ad(u, title);
@@ -179,7 +186,7 @@ public class SellingTest extends ServerTest {
     /** J22: the queued ad's review: none queued, an empty title, send, cancel. */
     @Test
     public void queuedAdReview() throws Exception {
-        login("955110023");
+        User u = login("955110023");
         cache("cities");
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         DelayedPostReview none = open(DelayedPostReview.class, null);
@@ -195,7 +202,9 @@ public class SellingTest extends ServerTest {
         check(r, R.string.enter_ad_title);
         set(r, R.id.ad_title, "دراجة جبلية");
         click(r, R.id.post_ad);
-        next(SimpleMainActivity.class);
+        assertEquals("دراجة جبلية", prefs.readDelayedPost().getTitle());
+        go(SimpleMainActivity.class);
+        waitFor(() -> ad(u, "دراجة جبلية") != null && prefs.readDelayedPost() == null);
         prefs.saveDelayedPostPost(q);
         DelayedPostReview c = open(DelayedPostReview.class, null);
         click(c, R.id.delayed_post_delete);
@@ -231,6 +240,14 @@ public class SellingTest extends ServerTest {
         File cropped = new File(preview.getStringArrayExtra("pics")[0]);
         assertEquals(Media.pic.length(), cropped.length());
         assertEquals(1, preview.getIntExtra("market_id", -1));
+        // the form shows and queues the picture it was handed
+        cache("cities");
+        AdPreviewActivity form = open(AdPreviewActivity.class, preview);
+        assertEquals(1, ((RecyclerView) form.findViewById(R.id.recyclerview3)).getAdapter().getItemCount());
+        fill(form, "كاميرا رقمية", null);
+        click(form, R.id.post_ad);
+        assertEquals(Arrays.asList(preview.getStringArrayExtra("pics")),
+                Arrays.asList(SharedPrefManager.getInstance(app).readDelayedPost().getPics()));
     }
 
     /** J23: no ads yet; then the list, opening an ad, its statistics and its editor; the list screen's twin. */

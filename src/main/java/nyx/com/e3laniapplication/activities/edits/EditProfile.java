@@ -65,19 +65,17 @@ public class EditProfile extends MainActivity {
                     // type can reset the selection.
                     if (password_shown) {
                         password_shown = false;
-                        ((EditText) findViewById(R.id.signup_password)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        ((EditText) findViewById(R.id.signup_password)).setSelection(((EditText) findViewById(R.id.signup_password)).getText().length());
-                        ((EditText) findViewById(R.id.signup_password2)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        ((EditText) findViewById(R.id.signup_password2)).setSelection(((EditText) findViewById(R.id.signup_password2)).getText().length());
+                        ((EditText) findViewById(R.id.login_password)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        ((EditText) findViewById(R.id.login_password)).setSelection(((EditText) findViewById(R.id.login_password)).getText().length());
+                        ((EditText) findViewById(R.id.login_password2)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        ((EditText) findViewById(R.id.login_password2)).setSelection(((EditText) findViewById(R.id.login_password2)).getText().length());
                     } else {
                         password_shown = true;
-                        ((EditText) findViewById(R.id.signup_password)).setInputType(InputType.TYPE_CLASS_TEXT);
-                        ((EditText) findViewById(R.id.signup_password2)).setInputType(InputType.TYPE_CLASS_TEXT);
+                        ((EditText) findViewById(R.id.login_password)).setInputType(InputType.TYPE_CLASS_TEXT);
+                        ((EditText) findViewById(R.id.login_password2)).setInputType(InputType.TYPE_CLASS_TEXT);
                     }
                 }
             };
-            // The toggles change signup_password and signup_password2, while the password form
-            // reads login_password and login_password2.
             findViewById(R.id.toggle_password).setOnClickListener(onClickListener);
             findViewById(R.id.toggle_password2).setOnClickListener(onClickListener);
             TextView profile_name = (TextView) findViewById(R.id.profile_name);

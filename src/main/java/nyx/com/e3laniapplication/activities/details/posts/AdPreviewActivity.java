@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import nyx.com.e3laniapplication.Adapters.AdPreviewGalleryViewAdapter;
 import nyx.com.e3laniapplication.Adapters.CitiesAdapter;
@@ -142,6 +143,10 @@ public class AdPreviewActivity extends AppCompatActivity {
                 startActivityForResult(intent, REQUEST_CODE);
             }
         });
+        // MultiPhotoSelectActivity hands on the chosen (or cropped) paths in "pics".
+        if (getIntent().getStringArrayExtra("pics") != null) {
+            Collections.addAll(pics, getIntent().getStringArrayExtra("pics"));
+        }
         this.adapter = new AdPreviewGalleryViewAdapter(this, pics,((ImageView) findViewById(R.id.prev_pic)));
         recyclerView3 = findViewById(R.id.recyclerview3);
         recyclerView3.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -180,10 +185,6 @@ public class AdPreviewActivity extends AppCompatActivity {
                     }
                 }else {
                     post_Ad(view, cities.get(spinner.getSelectedItemPosition()).getId());}
-                // This call runs on every click whatever the permission outcome, so on API 23+
-                // post_Ad runs even while the permission request is pending, and on older versions
-                // it runs twice.
-                post_Ad(view, cities.get(spinner.getSelectedItemPosition()).getId());
 
             }
         });

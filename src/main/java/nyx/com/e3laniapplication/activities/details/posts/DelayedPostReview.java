@@ -179,10 +179,6 @@ public class DelayedPostReview extends RootActivity {
 
                     SharedPrefManager.getInstance(App.getAppContext()).saveDelayedPostPost(out);
 
-                    // The post just saved is deleted straight afterwards; whether anything remains
-                    // depends on how SharedPrefManager stores and deletes delayed posts.
-                    SharedPrefManager.getInstance(DelayedPostReview.this).deleteDelayedPostPost();
-
                     Intent intent = new Intent(DelayedPostReview.this, SimpleMainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
