@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ public abstract class ServerTest {
             server.start(0);
             System.setProperty("e3lani.server", server.getUrl());
         }
+        server.fail(null, 0);
         // A fresh device's locale: the home screen switches the JVM's default to Arabic.
         Locale.setDefault(Locale.US);
         // Retrofit posts its callbacks to the main looper only where it sees Android.
@@ -72,6 +74,14 @@ public abstract class ServerTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the action, then waits for the error status of a failing server (StubServer.fail) to be shown as a failed call. */
+    protected static void errorShown(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        waitFor(() -> ShadowToast.shownToastCount() > shown
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("HTTP 500"));
     }
 
     /** Logs a phone in on the server as the app does, and stores the user as the app does. */

@@ -65,6 +65,8 @@ public class StubServer {
     private ExecutorService pool;
     private String base = "http://127.0.0.1/";
     private byte[] placeholder;
+    private String failing;
+    private int failCode, failed;
 
     public StubServer() {
         this(Files.exists(Paths.get("stubs/server/seed.json")) ? Paths.get("stubs/server/seed.json") : null);
@@ -119,6 +121,18 @@ public class StubServer {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject o : t(name)) copy.add(o.deepCopy());
         return copy;
+    }
+
+    /** From now on the API calls whose path contains part answer with that HTTP status, as a failing server does (null: none). */
+    public synchronized void fail(String part, int code) {
+        failing = part;
+        failCode = code;
+        failed = 0;
+    }
+
+    /** How many calls were answered with the failing status since fail was called. */
+    public synchronized int failed() {
+        return failed;
     }
 
     /** An admin answer in a user's support chat (the admin side has no screen in the app). */
@@ -309,7 +323,11 @@ public class StubServer {
             synchronized (this) {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 base = host != null ? "http://" + host + "/" : getUrl();
-                if (r.path.startsWith(API)) {
+                if (r.path.startsWith(API) && failing != null && r.path.contains(failing)) {
+                    out = gson.toJson(err("خطأ في الخادم")).getBytes(StandardCharsets.UTF_8);
+                    code = failCode;
+                    failed++;
+                } else if (r.path.startsWith(API)) {
                     out = gson.toJson(api(r)).getBytes(StandardCharsets.UTF_8);
                 } else if (files.containsKey(r.path)) {
                     out = files.get(r.path);
@@ -1158,9 +1176,10 @@ public class StubServer {
     private JsonObject createMarket(Req r) {
         JsonObject u = auth(r);
         if (u == null) return DENIED;
-        if (r.p("title").isEmpty() || r.p("desc").isEmpty()) return err("اسم السوق ووصفه مطلوبان");
+        // a refusal of a logged-in user keeps the session's token
+        if (r.p("title").isEmpty() || r.p("desc").isEmpty()) return env("error", "اسم السوق ووصفه مطلوبان", s(u, "token"), JsonNull.INSTANCE);
         JsonObject cat = find("cats", "id", r.p("cat_id"));
-        if (cat == null || cat.get("c").getAsInt() != 1) return err("فئة السوق غير صحيحة");
+        if (cat == null || cat.get("c").getAsInt() != 1) return env("error", "فئة السوق غير صحيحة", s(u, "token"), JsonNull.INSTANCE);
         JsonArray contacts = new JsonArray();
         if (!r.p("contacts").isEmpty())
             contacts.add(obj("id", id(), "method", "1", "value", r.p("contacts"), "details", ""));

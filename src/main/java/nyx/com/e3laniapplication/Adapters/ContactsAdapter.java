@@ -64,11 +64,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         final ContactItem movie = moviesList.get(position);
         holder.title.setText(movie.getTitle());
-        // Blank or whitespace-only details hide the field. It is never set back to visible, so a
-        // recycled row that was hidden stays hidden for later items.
+        // Blank or whitespace-only details hide the field; other details show it again, since a
+        // recycled row may have hidden it for an earlier item.
         if(movie.getDetails().trim().equals("")){
             holder.details.setVisibility(View.GONE);
         }else{
+            holder.details.setVisibility(View.VISIBLE);
             holder.details.setText(movie.getDetails());
         }
 

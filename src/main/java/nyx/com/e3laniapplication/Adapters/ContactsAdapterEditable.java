@@ -27,6 +27,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -81,6 +82,7 @@ public class ContactsAdapterEditable extends RecyclerView.Adapter<ContactsAdapte
         if(movie.getDetails().trim().equals("")){
             holder.details.setVisibility(View.GONE);
         }else{
+            holder.details.setVisibility(View.VISIBLE);
             holder.details.setText(movie.getDetails());
         }
 
@@ -138,6 +140,11 @@ public class ContactsAdapterEditable extends RecyclerView.Adapter<ContactsAdapte
                 isUpdating=false;
 
                 applyBtn.setEnabled(true);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A null token means the request was refused, and only its message is shown.
                 if(response.body().getToken()!=null) {
 

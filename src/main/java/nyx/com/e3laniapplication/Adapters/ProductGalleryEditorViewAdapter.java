@@ -24,6 +24,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -142,6 +143,11 @@ public class ProductGalleryEditorViewAdapter extends RecyclerView.Adapter<Produc
                         public void onResponse(Call<ResultWithToken> call, Response<ResultWithToken> response) {
                             context.isUpdating = false;
                             button.setEnabled(true);
+                            // An error status brings no body and goes the way of a failed call.
+                            if (response.body() == null) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
                             // A non-null token marks success; otherwise only the server's message
                             // is shown and the list is unchanged.
                             if (response.body().getToken() != null) {
@@ -193,6 +199,10 @@ public class ProductGalleryEditorViewAdapter extends RecyclerView.Adapter<Produc
                             context.isUpdating = false;
                             button.setEnabled(true);
 
+                            if (response.body() == null) {
+                                onFailure(call, new HttpException(response));
+                                return;
+                            }
                             if (response.body().getToken() != null) {
                                 Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                                 // Clears every recorded button first so that only one row ends up

@@ -76,6 +76,7 @@ private void saveAttribute(String attId, String val, Button button) {
             //spinner
             OptionsSpinnerAdapter adp=new OptionsSpinnerAdapter( con, props.get(position).getOptions());
             holder.spinner.setAdapter(adp);
+            holder.spinner.setVisibility(View.VISIBLE);
             // Selects the option whose name equals the stored value; with no match the spinner
             // stays on its first entry.
             for(int i=0;i<props.get(position).getOptions().length;i++){
@@ -86,12 +87,14 @@ private void saveAttribute(String attId, String val, Button button) {
         }
         else
         {
-            // Rows are recycled without restoring visibility or input type, so a holder bound once
-            // as one type keeps those settings for the other type.
+            // Rows are recycled, so each bind sets the visibility and input type of its own type.
             holder.spinner.setVisibility(View.GONE);
+            holder.valedit.setVisibility(View.VISIBLE);
             holder.valedit.setHint(props.get(position).getPlace_holder());
             if(props.get(position).getAtt_type().equals("2"))
                 holder.valedit.setInputType(InputType.TYPE_CLASS_NUMBER);
+            else
+                holder.valedit.setInputType(InputType.TYPE_CLASS_TEXT);
 
             holder.valedit.setText(props.get(position).getValue());
         }

@@ -82,10 +82,10 @@ public class RecyclerViewAdapterForAdsPrivate extends RecyclerView.Adapter<Recyc
         // A price of "-1" or blank hides the price, "0" shows the free label, and any other value
         // is shown with the currency suffix appended.
         if (ad.getPrice().trim().equals("-1")||ad.getPrice().trim().equals("")) {
-            // Visibility is never set back to visible here, so a recycled row that once hid its
-            // price keeps it hidden for later ads.
             holder.PriceText.setVisibility(View.INVISIBLE);
         }else {
+            // A recycled row may have hidden its price for an earlier ad.
+            holder.PriceText.setVisibility(View.VISIBLE);
             if (ad.getPrice().trim().equals("0")) {
                 holder.PriceText.setText(R.string.free);
             }else {

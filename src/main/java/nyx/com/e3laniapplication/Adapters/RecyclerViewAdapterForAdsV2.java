@@ -28,6 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import nyx.com.e3laniapplication.Customes.FastAccessPopUp;
@@ -63,8 +64,8 @@ LinkedList<MarketPreview> marketPreviews;
 boolean updating = false;
 
 /**
- * The lists are kept by reference. marketPreviews is consumed by binding, so the caller's list
- * shrinks as rows bind.
+ * The lists are kept by reference. Binding drops the previews that lack a picture from the
+ * caller's marketPreviews; every fifth row shows the preview at its own index.
  */
 public RecyclerViewAdapterForAdsV2(ArrayList horizontalList, Activity context, LinkedList<MarketPreview> market) {
     cats = horizontalList;
@@ -92,7 +93,7 @@ void changeLikeButtonStatus(boolean liked, Button button) {
         for (Drawable drawable : button.getCompoundDrawables()) {
             if (drawable != null) {
 
-                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(context, R.color.colorOrange));
                 button.setTextColor(ContextCompat.getColor(context, R.color.colorOrange));
                 button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -102,7 +103,7 @@ void changeLikeButtonStatus(boolean liked, Button button) {
         for (Drawable drawable : button.getCompoundDrawables()) {
             if (drawable != null) {
 
-                Drawable tintedDrawable = DrawableCompat.wrap(drawable);
+                Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
                 DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(context, R.color.colorPrimary));
                 button.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 button.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -125,9 +126,11 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
     holder.titleText.setText(p.getTitle());
 
     // ad_type must be a numeric string, or parseInt throws. Any value above 0 shows the featured
-    // mark.
+    // mark, and a recycled row hides it again for other ads.
     if (Integer.parseInt(p.getAd_type()) > 0) {
         holder.featured.setVisibility(View.VISIBLE);
+    } else {
+        holder.featured.setVisibility(View.GONE);
     }
 
     // "-1" or null means the ad belongs to no market.
@@ -147,6 +150,8 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
         });
 
 
+    } else {
+        holder.in_market.setVisibility(View.GONE);
     }
     final String MyStringOfDetails = p.full.getDetails() + "\n\n" + p.full.getAttsString();
 
@@ -155,6 +160,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
     if (p.full.getPhone().trim().equals("")) {
         holder.whatsapp.setVisibility(View.INVISIBLE);
     } else {
+        holder.whatsapp.setVisibility(View.VISIBLE);
         holder.whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,6 +251,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
 
     } else {
         holder.desc.setText(MyStringOfDetails);
+        holder.desc.setOnClickListener(null);
     }
 
 
@@ -258,6 +265,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
         holder.PriceText.setVisibility(View.GONE);
 
     } else {
+        holder.PriceText.setVisibility(View.VISIBLE);
         holder.PriceText.setText(p.getPrice() + " "+context.getString(R.string.s_p));
     }
     int numImages = p.full.getPics().size();
@@ -267,15 +275,15 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
         @Override
         public void onClick(View v) {
 
-            // The model's liked flag is flipped before fav runs, including when fav returns early
-            // because a request is pending or the user is logged out.
+            // The model's liked flag is flipped only when fav sends the request, not when it returns
+            // early because a request is pending or the user is logged out.
             if (p.full.isLiked()) {
-                p.full.setLiked(false);
-                fav(holder.like, p.getId(), "dislike");
+                if (fav(holder.like, p.getId(), "dislike"))
+                    p.full.setLiked(false);
 
             } else {
-                p.full.setLiked(true);
-                fav(holder.like, p.getId(), "like");
+                if (fav(holder.like, p.getId(), "like"))
+                    p.full.setLiked(true);
             }
         }
     });
@@ -477,14 +485,16 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
     // added again.
     holder.extra_container.removeAllViews();
     // Drop market previews that lack any of the four pictures
-    while (marketPreviews.size() > 0 && (marketPreviews.peek().getPic1().equals("") || marketPreviews.peek().getPic2().equals("") ||
-            marketPreviews.peek().getPic3().equals("") || marketPreviews.peek().getPic4().equals(""))) {
-        marketPreviews.pop();
+    for (Iterator<MarketPreview> it = marketPreviews.iterator(); it.hasNext(); ) {
+        MarketPreview preview = it.next();
+        if (preview.getPic1().equals("") || preview.getPic2().equals("") ||
+                preview.getPic3().equals("") || preview.getPic4().equals(""))
+            it.remove();
     }
-    // Every fifth ad gets a market preview below it
-    if (position > 0 && position % 5 == 0 && marketPreviews.size() > 0) {
+    // Every fifth ad gets a market preview below it; the same row always gets the same preview.
+    if (position > 0 && position % 5 == 0 && marketPreviews.size() >= position / 5) {
 
-        final MarketPreview m = marketPreviews.pop();
+        final MarketPreview m = marketPreviews.get(position / 5 - 1);
         View v = context.getLayoutInflater().inflate(R.layout.market_grid_4, holder.extra_container);
         ((TextView) v.findViewById(R.id.title)).setText(m.getName());
 
@@ -534,27 +544,30 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
 
 
 
-    // The liked style is only applied here, never cleared on bind.
+    // A recycled row may carry a liked ad's style, so an unliked ad gets the plain style back.
     if (p.full.isLiked()) {
         holder.like.setTextColor(context.getResources().getColor(R.color.colorOrange));
         Typeface face = Typeface.defaultFromStyle(Typeface.BOLD);
         holder.like.setTypeface(face);
+    } else {
+        changeLikeButtonStatus(false, holder.like);
     }
 
 
 }
 
 /**
- * Sends a like or dislike for one ad. Calls made while a request is in flight are dropped. A
- * logged-out user is sent to login instead. The button tint changes before the request is sent and
- * is not reverted by either callback.
+ * Sends a like or dislike for one ad and tells whether it was sent. Calls made while a request is
+ * in flight are dropped. A logged-out user is sent to login instead. The button tint changes before
+ * the request is sent and is not reverted by either callback.
  */
-public void fav(final View v, String id, String target) {
+public boolean fav(final View v, String id, String target) {
     if (updating)
-        return;
+        return false;
     if (!SharedPrefManager.getInstance(context).IsUserLoggedIn()) {
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
+        return false;
     } else {
 
 
@@ -584,6 +597,7 @@ public void fav(final View v, String id, String target) {
 
             }
         });
+        return true;
     }
 }
 

@@ -102,8 +102,8 @@ public class RecyclerViewAdapterForCompanyItems extends RecyclerView.Adapter<Rec
                 }
             });
 
-            // A website link is bound only for a non-empty URL; a recycled row keeps its old body
-            // listener when the URL is empty.
+            // A website link is bound only for a non-empty URL; a recycled row's old body listener
+            // is cleared when the URL is empty.
             if(!item.getUrl().equals("")){
                 holder.body.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -114,6 +114,8 @@ public class RecyclerViewAdapterForCompanyItems extends RecyclerView.Adapter<Rec
 
                     }
                 });
+            } else {
+                holder.body.setOnClickListener(null);
             }
 
         }else if(item.getPost_type().equals("3")){

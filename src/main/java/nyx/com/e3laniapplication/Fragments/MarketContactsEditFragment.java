@@ -41,6 +41,7 @@ import nyx.com.e3laniapplication.maps.ClientLandingActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -237,6 +238,11 @@ public class MarketContactsEditFragment extends Fragment {
                 loadingView.setVisibility(View.INVISIBLE);
                 val.setEnabled(true);
 
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A missing token sends the server message straight to the user. A body without a
                 // token is never added to the list.
                 if (response.body().getToken() != null) {

@@ -34,6 +34,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -174,6 +175,10 @@ public class MarketDetailsEditFragment extends Fragment {
         call.enqueue(new Callback<ResultWithToken>() {
             @Override
             public void onResponse(Call<ResultWithToken> call, Response<ResultWithToken> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 root.findViewById(R.id.loading_bar).setVisibility(View.INVISIBLE);
                 Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                 if (response.body().getToken() != null && response.body().getStatus().equals("success")) {

@@ -36,6 +36,7 @@ import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -189,8 +190,13 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
             @Override
             public void onResponse(Call<MyAdsResultWithToken> call3, Response<MyAdsResultWithToken> response) {
                 loading.setVisibility(View.GONE);
-                // A null body, null ads or an empty list adds nothing and leaves current and
-                // loadingFlag unchanged.
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call3, new HttpException(response));
+                    return;
+                }
+                // Null ads or an empty list adds nothing and leaves current and loadingFlag
+                // unchanged.
                 if (response.body() != null && response.body().getBody() != null && response.body().getBody().getAds() != null && response.body().getBody().getAds().size() > 0) {
                     ArrayList<AdPreview> posts = response.body().getBody().getAds();
                     for (int i = 0; i < posts.size(); i++) {

@@ -115,13 +115,12 @@ public class Banner
 
                 if(type.equals(BANNER_SLIDER))
                 {
-                    // Target "5000" passes the target itself, 5000, as the id, not the link.
+                    // Target "5000" opens the market whose id is the trimmed link.
                     if(target.equals("5000"))
                     {
                         Intent intent = new Intent(context, GlobalLoading.class);
                         intent.putExtra("w", 6);
-                        // parseInt always succeeds here because target is known to equal "5000".
-                        intent.putExtra("id", Integer.parseInt(target));
+                        intent.putExtra("id", Integer.parseInt(url.trim()));
                         context.startActivity(intent);
                         return;
                     }else if(target.equals("6000"))
@@ -140,7 +139,7 @@ public class Banner
                     {
                         Intent intent = new Intent(context, GlobalLoading.class);
                         intent.putExtra("w", 6);
-                        intent.putExtra("id", Integer.parseInt(target));
+                        intent.putExtra("id", Integer.parseInt(url.trim()));
                         context.startActivity(intent);
                         return;
                     }else if(target.equals("6000"))

@@ -107,6 +107,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         intenta.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // A data-only message has no title or text to show.
+        if (remoteMessage.getNotification() == null)
+            return;
     //show notification:
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /*Request code*/, intenta,
                 PendingIntent.FLAG_ONE_SHOT);

@@ -22,7 +22,8 @@ public class SmsReceiver extends BroadcastReceiver {
             isFromE3lani=sms.getDisplayOriginatingAddress().toLowerCase().trim().startsWith("e3lani");
             digits=sms.getMessageBody().replaceAll("[^0-9]","");
             Log.d("SMS-e3lani",digits);
-            if(isFromE3lani)
+            // Only a bound screen (the code entry) takes the code.
+            if(isFromE3lani && mListener != null)
                 mListener.messageReceived(digits);
 
         }

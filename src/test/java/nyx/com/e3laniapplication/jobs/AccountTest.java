@@ -3,6 +3,7 @@ package nyx.com.e3laniapplication.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,7 @@ import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
 import nyx.com.e3laniapplication.activities.main.TimeLineActivity;
 import nyx.com.e3laniapplication.activities.messages.RequestSMSActivity;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
+import nyx.com.e3laniapplication.services.SmsReceiver;
 
 public class AccountTest extends ServerTest {
 
@@ -165,6 +167,34 @@ public class AccountTest extends ServerTest {
                 .putExtra("pdus", new Object[]{smsPdu("Code: " + server.lastCode("944100003"))}));
         awaitStarted(two, SimpleMainActivity.class);
         assertEquals(serverUser("944100003").get("user_id").getAsString(), prefs().getUser().getUser_id());
+    }
+
+    /** J15 v2 rules: after a denial the next continue asks for the SMS permission again; an SMS with no code screen open is ignored. */
+    @Test
+    public void registerV2AfterADenial() throws Exception {
+        RegisterStepOne one = open(RegisterStepOne.class, null);
+        type(one, R.id.phone, "0944100016");
+        ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[2];
+        for (int k = 0; k < 2; k++) {
+            click(one, R.id.go);
+            ShadowActivity.IntentForResult req = shadowOf(one).getNextStartedActivityForResult();
+            RequestSMSActivity notice = open(RequestSMSActivity.class, req.intent);
+            click(notice, R.id.go);
+            shadowOf(one).receiveResult(req.intent, shadowOf(notice).getResultCode(), null);
+            asked[k] = shadowOf(one).getLastRequestedPermission();
+            // the user denies; from then on the system offers a rationale
+            one.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECEIVE_SMS},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            shadowOf(one.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS, true);
+        }
+        assertNotSame(asked[0], asked[1]);
+        assertEquals(Manifest.permission.RECEIVE_SMS, asked[1].requestedPermissions[0]);
+        assertNull(started(one, RegisterStepTwo.class));
+
+        SmsReceiver.bindListener(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("Code: 123456")}));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An SMS-DELIVER PDU from the sender "e3lani" (GSM 7-bit; ASCII letters and digits as they are). */
@@ -360,7 +390,7 @@ public class AccountTest extends ServerTest {
         assertEquals("963944100011", prefs().getUser().getPhone());
     }
 
-    /** J18: an invalid number is refused; a wrong code is refused and the form stays locked. */
+    /** J18: an invalid number is refused; a wrong code is refused and the form unlocks for another; an error status on saving. */
     @Test
     public void verifyPhoneRefusals() throws Exception {
         login("944100014");
@@ -374,9 +404,40 @@ public class AccountTest extends ServerTest {
         waitFor(() -> server.lastCode("944100015") != null);
         type(v, R.id.code_input, server.lastCode("944100015").equals("000000") ? "111111" : "000000");
         waitFor(() -> "الرمز غير صحيح".equals(toast()));
-        assertFalse(v.findViewById(R.id.code_input).isEnabled());
+        for (int id : new int[]{R.id.code_input, R.id.input_phone, R.id.go_send, R.id.resend_code})
+            assertTrue(v.findViewById(id).isEnabled());
+        assertEquals(View.GONE, v.findViewById(R.id.loading).getVisibility());
         assertFalse(v.isFinishing());
         assertNull(serverUser("944100015"));
+
+        server.fail("users/update", 500);
+        errorShown(() -> type(v, R.id.code_input, server.lastCode("944100015")));
+        assertTrue(v.findViewById(R.id.go_save_phone).isEnabled());
+        assertFalse(v.isFinishing());
+        assertNull(serverUser("944100015"));
+    }
+
+    /** J16, J17: an error status on saving the phone, the profile or the password leaves each form usable. */
+    @Test
+    public void accountFormsOnServerErrors() throws Exception {
+        saveCities();
+        login("944100017");
+        server.fail("users/update", 500);
+        SignupNextStep next = open(SignupNextStep.class, null);
+        type(next, R.id.profile_phone_edit, "+963944100018");
+        errorShown(() -> click(next, R.id.go_save_phone));
+        assertTrue(next.findViewById(R.id.go_save_phone).isEnabled());
+
+        EditProfile ep = open(EditProfile.class, null);
+        type(ep, R.id.profile_email_edit, "a@example.com");
+        errorShown(() -> click(ep, R.id.go_save));
+        assertTrue(ep.findViewById(R.id.go_save).isEnabled());
+        type(ep, R.id.login_password, "secret2");
+        type(ep, R.id.login_password2, "secret2");
+        errorShown(() -> click(ep, R.id.go_save_password));
+        assertTrue(ep.findViewById(R.id.go_save_password).isEnabled());
+        assertNull(shadowOf(ep).getNextStartedActivity());
+        assertNull(serverUser("944100018"));
     }
 
     /** J19: log out from the profile screen; the home screen then asks for a log-in again. */

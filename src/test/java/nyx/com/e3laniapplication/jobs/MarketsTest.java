@@ -1,6 +1,7 @@
 package nyx.com.e3laniapplication.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,10 @@ public class MarketsTest extends ServerTest {
         MyMarkets mine = open(MyMarkets.class, new Intent());
         waitFor(() -> mine.items.size() == 1);
         assertEquals("Shop 127", ((Market) mine.items.get(0)).getName());
+        // scrolled to the end: an empty next page leaves the list as it is
+        mine.loadMore(0);
+        waitFor(() -> mine.loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, mine.noItemsFound.getVisibility());
     }
 
     /** J27 rules: logged out, not verified, no markets yet. */
@@ -254,9 +259,7 @@ public class MarketsTest extends ServerTest {
         User user = login("955128002");
         cache();
         MarketControlPanel panel = panel(user, "Shop 129");
-        MarketContactsEditFragment contacts = (MarketContactsEditFragment) fragment(panel, MarketDetailsEditFragment.class)
-                .getChildFragmentManager().findFragmentById(R.id.market_contacts_container);
-        View root = contacts.getView();
+        View root = contactsEditor(panel).getView();
         Spinner spinner = root.findViewById(R.id.spinner);
         root.findViewById(R.id.save_btn_contact).performClick();
         assertEquals(str(R.string.enter_phone_here), ShadowToast.getTextOfLatestToast());
@@ -294,11 +297,101 @@ public class MarketsTest extends ServerTest {
         assertEquals(1, myMarket(user).getAsJsonArray("contacts").size());
     }
 
+    /** J12, J28: a contact row recycled from one without details shows the next contact's details. */
+    @Test
+    public void recycledContactRowsShowDetails() throws Exception {
+        User user = login("955128004");
+        cache();
+        createMarket(user, "Shop 131");
+        String id = myMarket(user).get("id").getAsString();
+        get("api/public/api/markets/edit?code=3&market_id=" + id + "&method=1&value=0955128005&details="
+                + enc("المبيعات") + "&user_id=" + user.getUser_id() + "&token=" + enc(user.getToken()));
+        MarketControlPanel panel = openPanel();
+        detailsShownOnRecycledRow(contactsEditor(panel).getView().findViewById(R.id.recyclerview3));
+        MarketActivity market = open(MarketActivity.class, opened(new Intent().putExtra("w", 6).putExtra("id", Integer.parseInt(id))));
+        detailsShownOnRecycledRow(fragment(market, MarketContactsFragment.class).getView().findViewById(R.id.recyclerview3));
+    }
+
+    /** Binds a contact without details, then one with details, to the same row. */
+    private static void detailsShownOnRecycledRow(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        TextView details = holder.itemView.findViewById(R.id.category_details);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, details.getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals("المبيعات", details.getText().toString());
+    }
+
+    /** J13, J27, J28: a refusal and error statuses from the server show as such and leave each screen usable. */
+    @Test
+    public void marketScreensOnServerErrors() throws Exception {
+        User user = login("955128006");
+        cache();
+        MarketControlPanel panel = panel(user, "Shop 132");
+        View root = contactsEditor(panel).getView();
+        RecyclerView list = root.findViewById(R.id.recyclerview3);
+        server.fail("markets/edit", 500);
+        ((EditText) root.findViewById(R.id.contact_value)).setText("0955128007");
+        errorShown(() -> root.findViewById(R.id.save_btn_contact).performClick());
+        assertTrue(root.findViewById(R.id.save_btn_contact).isEnabled());
+        View row = row(list, 0);
+        errorShown(() -> {
+            row.findViewById(R.id.category_delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        assertTrue(row.findViewById(R.id.category_delete).isEnabled());
+        assertEquals(1, list.getAdapter().getItemCount());
+        errorShown(() -> panel.findViewById(R.id.save_market_details).performClick());
+
+        server.fail(null, 0);
+        MarketFinalization form = open(MarketFinalization.class, new Intent().putExtra("cat_id", "999"));
+        RecyclerView plans = form.findViewById(R.id.recycler_view);
+        waitFor(() -> plans.getAdapter().getItemCount() == 2);
+        type(form, R.id.market_title, "Shop 133");
+        type(form, R.id.market_details, "Used cars");
+        type(form, R.id.market_contacts, "0955128006");
+        ((CheckBox) form.findViewById(R.id.agree_checkbox)).setChecked(true);
+        View plan = row(plans, 0);
+        plan.performClick();
+        waitFor(plan::isEnabled);
+        assertEquals("فئة السوق غير صحيحة", ShadowToast.getTextOfLatestToast());
+        server.fail("markets/create", 500);
+        errorShown(plan::performClick);
+        assertTrue(plan.isEnabled());
+
+        server.fail("companies/fetch", 500);
+        CompanyActivity company = open(CompanyActivity.class, new Intent().putExtra("id", "1").putExtra("url", ""));
+        waitFor(() -> server.failed() == 6);
+        assertFalse(company.isFinishing());
+        server.fail("markets/fetchAll", 500);
+        AllMarkets all = markets();
+        waitFor(() -> server.failed() == 11 && !all.loadingFlag);
+        server.fail("markets/fetchAll", 500);
+        AllCompanies companies = open(AllCompanies.class, new Intent().putExtra("target", 31)
+                .putExtra("fetch", "categorycompanies").putExtra("name", "tech"));
+        waitFor(() -> server.failed() == 11 && !companies.loadingFlag);
+    }
+
+    private static MarketContactsEditFragment contactsEditor(MarketControlPanel panel) {
+        return (MarketContactsEditFragment) fragment(panel, MarketDetailsEditFragment.class)
+                .getChildFragmentManager().findFragmentById(R.id.market_contacts_container);
+    }
+
     /** Creates the user's market on the server and opens it as the user does: My markets → control panel. */
     private MarketControlPanel panel(User user, String title) throws Exception {
+        createMarket(user, title);
+        return openPanel();
+    }
+
+    private static void createMarket(User user, String title) throws Exception {
         get("api/public/api/markets/create?title=" + enc(title) + "&desc=Phones&cat_id=22"
                 + "&plan_id=1&contacts=0" + user.getPhone().substring(3) + "&city_id=1&address=Center&user_id="
                 + user.getUser_id() + "&token=" + enc(user.getToken()));
+    }
+
+    private static MarketControlPanel openPanel() {
         MyMarkets mine = open(MyMarkets.class, new Intent());
         waitFor(() -> mine.items.size() == 1);
         row(mine.mainRecylceView, 0).findViewById(R.id.body).performClick();

@@ -216,6 +216,36 @@ public class MessagesTest extends ServerTest {
         c.destroy();
     }
 
+    /** J29, J30: error statuses on a poll, a send and the conversations list show as failed calls; the chat stays usable. */
+    @Test
+    public void chatOnServerErrors() throws Exception {
+        String[] seller = sellerWithAd();
+        login(phone());
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class).putExtra("post_id", seller[2])
+                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+        ActivityController<SingleChatActivity> c = Robolectric.buildActivity(SingleChatActivity.class, chat).setup();
+        SingleChatActivity a = c.get();
+        waitFor(() -> a.findViewById(R.id.loading_circle).getVisibility() == View.GONE);
+        server.fail("ads/chat/unread", 500);
+        a.pulNew();
+        Field pulling = SingleChatActivity.class.getDeclaredField("isPulling");
+        pulling.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return server.failed() > 0 && !pulling.getBoolean(a);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        server.fail("chat/send", 500);
+        errorShown(() -> send(a, "مرحبا"));
+        assertTrue(a.findViewById(R.id.button_chatbox_send).isEnabled());
+        c.destroy();
+
+        server.fail("users/chat", 500);
+        errorShown(() -> Robolectric.buildActivity(UserConversations.class).setup());
+    }
+
     /** J30: from the profile, one row per ad and other user; a row opens that chat. */
     @Test
     public void myConversations() throws Exception {
@@ -274,7 +304,8 @@ public class MessagesTest extends ServerTest {
         RecyclerView list = a.findViewById(R.id.reyclerview_message_list);
         send(a, "  ");
         send(a, "لا أستطيع نشر إعلان");
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // the greeting of an empty chat, then the message
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         List<JsonObject> rows = server.table("support").stream()
                 .filter(m -> m.get("user_id").getAsString().equals(user.getUser_id())).collect(Collectors.toList());
         assertEquals(1, rows.size());

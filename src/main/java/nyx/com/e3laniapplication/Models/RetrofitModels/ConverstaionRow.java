@@ -1,6 +1,7 @@
 package nyx.com.e3laniapplication.Models.RetrofitModels;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Summary of one conversation. count_unread and last_msg_date are strings exactly as received.
@@ -20,6 +21,11 @@ public class ConverstaionRow implements Serializable {
         return post_id.equals(that.post_id) &&
                 sender_name.equals(that.sender_name);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(post_id, sender_name);
     }
 
     public String getPost_id() {

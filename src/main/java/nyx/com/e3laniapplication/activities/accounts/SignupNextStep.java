@@ -15,6 +15,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -57,6 +58,11 @@ public class SignupNextStep extends RootActivity {
             @Override
             public void onResponse(Call<UserCreationResult> call, Response<UserCreationResult> response) {
                 findViewById(R.id.go_save_phone).setEnabled(true);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A returned user means success; it replaces the stored login before moving on.
                 if (response.body().getUser() != null) {
                     SharedPrefManager.getInstance(SignupNextStep.this).userLogin(response.body().getUser());

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -94,9 +95,15 @@ public class VerifyPhoneActivity extends MainActivity {
                                         editEmailAndName(phone,0);
 
                                     }else {
-                                        // On failure the inputs stay disabled, so the user can't
+                                        // On failure the inputs are enabled again, so the user can
                                         // enter a new code on this screen.
-                                        Toast.makeText(VerifyPhoneActivity.this, new JSONObject(result).getString("res_message"), Toast.LENGTH_SHORT).show();                                    }
+                                        Toast.makeText(VerifyPhoneActivity.this, new JSONObject(result).getString("res_message"), Toast.LENGTH_SHORT).show();
+                                        findViewById(R.id.code_input).setEnabled(true);
+                                        findViewById(R.id.input_phone).setEnabled(true);
+                                        findViewById(R.id.resend_code).setEnabled(true);
+                                        findViewById(R.id.go_send).setEnabled(true);
+                                        findViewById(R.id.loading).setVisibility(View.GONE);
+                                    }
                                 }
                             });
 
@@ -111,6 +118,11 @@ public class VerifyPhoneActivity extends MainActivity {
             @Override
             public void onResponse(Call<UserCreationResult> call, Response<UserCreationResult> response) {
                 findViewById(R.id.go_save_phone).setEnabled(true);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getUser() != null) {
                     SharedPrefManager.getInstance(VerifyPhoneActivity.this).userLogin(response.body().getUser());
                     // On success the screen closes and returns to whoever opened it.

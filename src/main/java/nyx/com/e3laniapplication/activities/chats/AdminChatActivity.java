@@ -116,6 +116,7 @@ public class AdminChatActivity extends RootActivity {
                         }
                     });
             snackbar.show();
+            mSwipeRefreshLayout.setRefreshing(false);
             return;
         }
 
@@ -145,9 +146,9 @@ public class AdminChatActivity extends RootActivity {
                         }
                         mMessageAdapter.notifyDataSetChanged();
                         // current is 10 only after the first page, which is then scrolled to its
-                        // newest end. Later pages scroll to the top, where the older messages were
-                        // added.
-                        if(current == 10)//first time
+                        // newest end. Later pages, and an empty first page, scroll to the top,
+                        // where the older messages were added.
+                        if(current == 10 && messageList.size() > 0)//first time
                         {
                             mMessageRecycler.smoothScrollToPosition(mMessageAdapter.getItemCount());
                         }
@@ -155,8 +156,8 @@ public class AdminChatActivity extends RootActivity {
                         {
                             //to maintain position
                             mMessageRecycler.smoothScrollToPosition(0);
-                            // The greeting placeholder, with "-1" as sender, is added only on a
-                            // later fetch that finds the list still empty, not on the first one.
+                            // The greeting placeholder, with "-1" as sender, is added when a fetch
+                            // finds the list still empty.
                             if(messageList.size() == 0)
                             {
                                 messageList.add(new SupportMessage(
@@ -168,6 +169,7 @@ public class AdminChatActivity extends RootActivity {
                                         "الآن",
                                         "0")
                                 );
+                                mMessageAdapter.notifyDataSetChanged();
 
                             }
                         }

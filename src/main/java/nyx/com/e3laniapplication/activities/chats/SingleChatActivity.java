@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -270,9 +271,6 @@ public class SingleChatActivity extends RootActivity {
                     if(timer!=null)
                     timer.scheduleAtFixedRate(tt, 4000, 4000);
                 }
-                // firstTime is set to false here, before the check at 259, so the scroll-to-bottom
-                // branch below never runs and every page ends at scroller.smoothScrollTo(0, 0).
-                firstTime = false;
                 String post_name = res.getJSONObject("res_body").getString("post_name");
                 String post_pic = res.getJSONObject("res_body").getString("post_pic");
                 if (post_name != null && post_pic != null) {
@@ -348,6 +346,11 @@ public class SingleChatActivity extends RootActivity {
             @Override
             public void onResponse(Call<ChatResultWithToken> call, final Response<ChatResultWithToken> response) {
                 isPulling=false;
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A null token in the body is the server's failure signal; its message is shown
                 // instead.
                 if (response.body().getToken() != null) {
@@ -362,6 +365,9 @@ public class SingleChatActivity extends RootActivity {
                         messageList.add(messages.get(i));
                     }
                     mMessageAdapter.notifyDataSetChanged();
+                    // Only new messages scroll to the bottom, so a reader of older ones stays put.
+                    if (messages.size() == 0)
+                        return;
                     scroller.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -413,6 +419,11 @@ public class SingleChatActivity extends RootActivity {
             public void onResponse(Call<ResultWithToken> call, final Response<ResultWithToken> response) {
                 button.setEnabled(true);
                 edittext.setEnabled(true);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getToken() != null) {
 
                     // Only the local copy is marked as delivered; its nanoTime id is kept, so a

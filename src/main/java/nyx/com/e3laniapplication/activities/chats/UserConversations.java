@@ -33,6 +33,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -129,6 +130,11 @@ public class  UserConversations extends RootActivity {
             public void onResponse(Call<ConverstationsResultWithToken> call, final Response<ConverstationsResultWithToken> response) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 loadingCicrcle.setVisibility(View.GONE);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 if (response.body().getToken() != null) {
                     // The offset advances only on a reply with a token, so a rejected page is
                     // asked for again at the same offset.

@@ -39,6 +39,7 @@ import nyx.com.e3laniapplication.api.APIUrl;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -166,8 +167,9 @@ public class CompanyActivity extends YouTubeBaseActivity {
 
     /**
      * Fetches the company by trimmed id. A null company in the body means it does not exist, so a
-     * message is shown and the screen closes. A network failure retries until attempts reaches 5,
-     * which allows six calls in all, and then stops silently with the loader still shown.
+     * message is shown and the screen closes. A network failure or an error status retries until
+     * attempts reaches 5, which allows six calls in all, and then stops silently with the loader
+     * still shown.
      */
     public void retriveMarket(final String id, final int attempts) {
         ConnectionUtils.getServiceInstance().fetchCompany(
@@ -175,6 +177,11 @@ public class CompanyActivity extends YouTubeBaseActivity {
         ).enqueue(new Callback<CompanyFetchingResult>() {
             @Override
             public void onResponse(Call<CompanyFetchingResult> call, Response<CompanyFetchingResult> response) {
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 Log.e("CCX", "" + response.body().getCompany());
                 if (response.body().getCompany() != null) {
                     company = response.body().getCompany();

@@ -36,6 +36,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class AdEditActivity extends RootActivity {
@@ -147,9 +148,8 @@ public class AdEditActivity extends RootActivity {
             @Override
             public void onClick(View view) {
                 String s = post.getPlans().get(spinner.getSelectedItemPosition()).getId();
-                // Only an empty id is refused here. The placeholder inserted above has id "-1",
-                // not "", so selecting it passes this check and is sent as the plan value.
-                if (s.equals("")) {
+                // An empty id and the placeholder inserted above, id "-1", are refused here.
+                if (s.equals("") || s.equals("-1")) {
                     Toast.makeText(AdEditActivity.this, R.string.select_ad_plan, Toast.LENGTH_SHORT).show();
                     spinner.requestFocus();
                     return;
@@ -317,8 +317,12 @@ public class AdEditActivity extends RootActivity {
                         // can retry whatever the result.
                         isUpdating = false;
                         b.setEnabled(true);
-                        // A non-null token marks success. The body is read without a null check,
-                        // so a non-2xx response with no body would throw here.
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
+                        // A non-null token marks success.
                         if (response.body().getToken() != null) {
                             Toast.makeText(AdEditActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(AdEditActivity.this, MyAds.class);
@@ -358,6 +362,11 @@ public class AdEditActivity extends RootActivity {
 
                         isUpdating = false;
                         b.setEnabled(true);
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getToken() != null) {
                             Toast.makeText(AdEditActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -396,6 +405,11 @@ public class AdEditActivity extends RootActivity {
 
                         isUpdating = false;
                         b.setEnabled(true);
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getToken() != null) {
                             Toast.makeText(AdEditActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -432,6 +446,11 @@ public class AdEditActivity extends RootActivity {
 
                         isUpdating = false;
                         b.setEnabled(true);
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getToken() != null) {
                             Toast.makeText(AdEditActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
 

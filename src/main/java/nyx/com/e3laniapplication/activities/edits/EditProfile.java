@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -237,9 +238,12 @@ public class EditProfile extends MainActivity {
             @Override
             public void onResponse(Call<UserCreationResult> call, Response<UserCreationResult> response) {
                 findViewById(R.id.go_save).setEnabled(true);
-                // response.body() can be null for HTTP error statuses, and getUser() would then
-                // throw. A null user means the server rejected the change, and its message is
-                // shown.
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // A null user means the server rejected the change, and its message is shown.
                 if (response.body().getUser() != null) {
                     SharedPrefManager.getInstance(EditProfile.this).userLogin(response.body().getUser());
                     // The chosen city is stored separately, under its own key, beside the
@@ -292,8 +296,12 @@ public class EditProfile extends MainActivity {
             @Override
             public void onResponse(Call<UserCreationResult> call, Response<UserCreationResult> response) {
                 findViewById(R.id.go_save_password).setEnabled(true);
-                // As in editEmailAndName, a null body would throw here. A null user means the
-                // update was refused.
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // A null user means the update was refused.
                 if (response.body().getUser() != null) {
                     SharedPrefManager.getInstance(EditProfile.this).userLogin(response.body().getUser());
                     Toast.makeText(EditProfile.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -90,6 +91,11 @@ public class AllCompanies extends BaseRecycleViewActivity {
                     @Override
                     public void onResponse(Call<MyMarketsResultWithToken> call, Response<MyMarketsResultWithToken> response) {
                         loading.setVisibility(View.GONE);
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         // An empty or null page leaves loadingFlag true, so scrolling never asks
                         // for another page after the end is reached.
                         if (response.body().getBody() != null && response.body().getBody().size() > 0) {
@@ -102,13 +108,12 @@ public class AllCompanies extends BaseRecycleViewActivity {
                             // expected to return pages of 10.
                             current += 10;
                             loadingFlag = false;
-                            // This branch only runs after at least one item was added, so the "not
-                            // found" text cannot show from here.
-                            if (items.size() == 0) {
-                                setDescription(getString(R.string.no_companies_found));
-                                ((TextView)findViewById(R.id.not_found_text)).setText(R.string.no_companies_found);
-                                noItemsFound.setVisibility(View.VISIBLE);
-                            }
+                        }
+                        // Shown when nothing has been found at all, that is, after an empty first page.
+                        if (items.size() == 0) {
+                            setDescription(getString(R.string.no_companies_found));
+                            ((TextView)findViewById(R.id.not_found_text)).setText(R.string.no_companies_found);
+                            noItemsFound.setVisibility(View.VISIBLE);
                         }
                     }
 

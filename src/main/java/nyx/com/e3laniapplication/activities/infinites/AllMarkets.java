@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -213,6 +214,11 @@ public class AllMarkets extends BaseRecycleViewActivitySlider {
                     @Override
                     public void onResponse(Call<MyMarketsResultWithToken> call, Response<MyMarketsResultWithToken> response) {
                         loading.setVisibility(View.GONE);
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getBody() != null && response.body().getBody().size() > 0) {
                             ArrayList<Market> ms = response.body().getBody();
                             for (int i = 0; i < ms.size(); i++) {
@@ -223,10 +229,10 @@ public class AllMarkets extends BaseRecycleViewActivitySlider {
                             current += 10;
                             // Left true when the page is empty, which ends further paging.
                             loadingFlag = false;
-                            if (items.size() == 0) {
-                                setDescription(getString(R.string.no_markets_found));
-                                noItemsFound.setVisibility(View.VISIBLE);
-                            }
+                        }
+                        if (items.size() == 0) {
+                            setDescription(getString(R.string.no_markets_found));
+                            noItemsFound.setVisibility(View.VISIBLE);
                         }
                     }
 

@@ -78,7 +78,7 @@ public class CategoriesActivity extends RootActivity {
             }
 
             int i = 0;
-            // Slides follow HashMap key order, and line indexes urls in that order.
+            // Slides follow HashMap key order; each slide's key is its index in urls.
             for (String name : url_maps.keySet()) {
                 CustomSliderView textSliderView = new CustomSliderView(this);
                 textSliderView
@@ -89,7 +89,7 @@ public class CategoriesActivity extends RootActivity {
                 textSliderView.bundle(new Bundle());
                 textSliderView.getBundle()
                         .putString("extra", name);
-                final int line = i;
+                final int line = Integer.parseInt(name);
                 textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
                     public void onSliderClick(BaseSliderView slider) {
@@ -140,8 +140,8 @@ public class CategoriesActivity extends RootActivity {
                 ((TextView) findViewById(R.id.category_count)).setText(getIntent().getStringExtra("count") + " " + getString(R.string.post));
             else
                 ((TextView) findViewById(R.id.category_count)).setText(R.string.show_all);
-            // current stays null when no category has this id, so this call throws.
-            if (current.getType() == 0) {
+            // current stays null when no category has this id; then there is no "show all".
+            if (current != null && current.getType() == 0) {
                 findViewById(R.id.show_all).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

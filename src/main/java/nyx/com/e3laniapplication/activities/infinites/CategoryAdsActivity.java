@@ -78,6 +78,11 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
      */
     public boolean loadingFlag = false;
     /**
+     * Counts the fetches; only the reply to the latest one is shown, so a reply that a new city,
+     * order or filters overtook adds nothing.
+     */
+    int fetches = 0;
+    /**
      * Price bounds are sent as strings, and "-1" is sent when no bound was given.
      */
     String ads_min = "-1";
@@ -208,8 +213,7 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
             final String[] gg = new String[banners.size()];
 
             // Slide keys are the indexes "0", "1", ... The keySet order of a HashMap is not
-            // guaranteed, so the i counter below gives the position in creation order, not the
-            // key.
+            // guaranteed, so each slide's link is found by its key.
             for (int x = 0; x < banners.size(); x++) {
                 url_maps.put("" + x, banners.get(x).getPic());
                 gg[x] = banners.get(x).getUrl();
@@ -227,9 +231,9 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
                 textSliderView.bundle(new Bundle());
 
                 textSliderView.getBundle().putString("extra", name);
-                // Captured copy of i, because the click listener needs a final value fixed at
+                // The slide's index, because the click listener needs a final value fixed at
                 // creation time.
-                final int line = i;
+                final int line = Integer.parseInt(name);
                 i++;
                 textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
@@ -342,6 +346,7 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
         ConnectionUtils.getServiceInstance();
         Gson gson = new Gson();
         loadingFlag = true;
+        final int fetch = ++fetches;
         Type listType = new TypeToken<ArrayList<Filter_CK>>() {
         }.getType();
         // Lazily creates filters so that "atts" is always a JSON array ("[]" when nothing is
@@ -373,6 +378,8 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
         BackgroundServices.getInstance(CategoryAdsActivity.this).CallPost(APIUrl.SERVER + "api/public/api/ads/fetchAll", post_data, new PostAction() {
             @Override
             public void whenFinished(String string) throws JSONException {
+                if (fetch != fetches)
+                    return;
                 loading.setVisibility(View.GONE);
                 ArrayList<AdPreview> datas = new ArrayList<>();
                 JSONObject obj = new JSONObject(string);

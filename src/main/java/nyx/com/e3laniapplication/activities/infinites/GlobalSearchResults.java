@@ -218,6 +218,7 @@ public class GlobalSearchResults extends RootActivity implements EndlessScrollLi
      */
     public void loadMore(final int back_off_mode)
     {
+        loadingFlag = true;
         loading.setVisibility(View.VISIBLE);
 
 
@@ -226,6 +227,7 @@ public class GlobalSearchResults extends RootActivity implements EndlessScrollLi
          ConnectionUtils.getServiceInstance().searchAll(getIntent().getStringExtra("query"),""+current).enqueue(new Callback<GlobalResultWithToken>() {
             @Override
             public void onResponse(Call<GlobalResultWithToken> call, Response<GlobalResultWithToken> response) {
+                loadingFlag = false;
                 loading.setVisibility(View.INVISIBLE);
                 if (response.body() != null && response.body().getBody().getAds() != null) {
                     // The offset advances whenever an ads section arrives, even if that section
@@ -297,6 +299,7 @@ public class GlobalSearchResults extends RootActivity implements EndlessScrollLi
                 if(back_off_mode < 10)
                     loadMore(back_off_mode+1);
                 else {
+                    loadingFlag = false;
                     loading.setVisibility(View.INVISIBLE);
                     Toast.makeText(GlobalSearchResults.this,t.getMessage(),Toast.LENGTH_LONG).show();
                 }

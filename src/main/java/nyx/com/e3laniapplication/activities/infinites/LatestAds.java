@@ -121,7 +121,7 @@ public class LatestAds extends BaseRecycleViewActivity {
         });
 
         // This initial load runs alongside any load started by the spinner listener, if the
-        // listener fires for the initial selection.
+        // listener fires for the initial selection; only the later load's reply is shown.
         loadMore(0);
 
 
@@ -131,6 +131,11 @@ public class LatestAds extends BaseRecycleViewActivity {
      * "-1" requests ads from every city.
      */
     String city_id = "-1";
+    /**
+     * Counts the loads; only the reply to the latest one is shown, so a reply for a city the user
+     * has left adds nothing.
+     */
+    int fetches = 0;
 
     public void fetchV2()
     {
@@ -151,6 +156,7 @@ public class LatestAds extends BaseRecycleViewActivity {
         // Set only after the online check, so an offline attempt does not block later scroll
         // loads.
         loadingFlag = true;
+        final int fetch = ++fetches;
 
         loading.setVisibility(View.VISIBLE);
         noItemsFound.setVisibility(View.GONE);
@@ -158,6 +164,8 @@ public class LatestAds extends BaseRecycleViewActivity {
         BackgroundServices.getInstance(this).CallPost(APIUrl.SERVER + "api/public/api/ads/fetchAll" ,params, new PostAction() {
             @Override
             public void whenFinished(String aput_value) {
+                if (fetch != fetches)
+                    return;
                 loading.setVisibility(View.INVISIBLE);
 
                 try{

@@ -19,6 +19,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -80,6 +81,11 @@ public class MyAds extends BaseRecycleViewActivity {
             @Override
             public void onResponse(Call<MyAdsResultWithToken> call, Response<MyAdsResultWithToken> response) {
                 loading.setVisibility(View.GONE);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // Only a non-empty page advances the offset and clears loadingFlag. An empty last
                 // page leaves loadingFlag true, which stops further scroll loads.
                 if(response.body().getBody() != null && response.body().getBody().getAds() != null && response.body().getBody().getAds().size() > 0)

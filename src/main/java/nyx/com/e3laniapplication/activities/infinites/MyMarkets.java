@@ -153,9 +153,9 @@ public class MyMarkets extends BaseRecycleViewActivitySlider {
                         setDescription(getString(R.string.no_shops_yet));
                         noItemsFound.setVisibility(View.VISIBLE);
                     }
-                } else {
+                } else if (items.size() == 0) {
                     // loadingFlag stays true here, so an empty or missing page stops all further
-                    // scroll loading.
+                    // scroll loading; the notice shows only when no market was loaded at all.
                     setDescription(getString(R.string.no_shops_yet));
                     noItemsFound.setVisibility(View.VISIBLE);
                 }

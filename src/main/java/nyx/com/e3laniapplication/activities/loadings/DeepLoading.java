@@ -24,20 +24,25 @@ public class DeepLoading extends MainActivity {
         Intent i = new Intent(DeepLoading.this, GlobalLoading.class);
         Log.d("OPEINEING",data.toString());
         // Matching uses contains on the whole link, so "details" is checked before "market"; a
-        // link holding both opens a post. A missing or non-numeric id query parameter makes
-        // parseInt throw.
-        if(data.toString().contains("details")) {
-            i.putExtra("w", 3);
-            i.putExtra("id", Integer.parseInt(data.getQueryParameter("id")));
-            startActivity(i);
-            finish();
-        }else if(data.toString().contains("market")){
-            i.putExtra("w", 6);
-            i.putExtra("id", Integer.parseInt(data.getQueryParameter("id")));
-            startActivity(i);
-            finish();
-        }else{
-            // Any other link only shows a message and closes.
+        // link holding both opens a post. A missing or non-numeric id query parameter is treated
+        // like any other link.
+        try {
+            if(data.toString().contains("details")) {
+                i.putExtra("w", 3);
+                i.putExtra("id", Integer.parseInt(data.getQueryParameter("id")));
+                startActivity(i);
+                finish();
+            }else if(data.toString().contains("market")){
+                i.putExtra("w", 6);
+                i.putExtra("id", Integer.parseInt(data.getQueryParameter("id")));
+                startActivity(i);
+                finish();
+            }else{
+                // Any other link only shows a message and closes.
+                Toast.makeText(this, R.string.ppr, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        } catch (NumberFormatException e) {
             Toast.makeText(this, R.string.ppr, Toast.LENGTH_SHORT).show();
             finish();
         }

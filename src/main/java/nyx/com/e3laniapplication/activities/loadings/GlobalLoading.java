@@ -63,6 +63,7 @@ import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -192,8 +193,10 @@ public class GlobalLoading extends MainActivity {
         ).enqueue(new Callback<ResultWithToken>() {
             @Override
             public void onResponse(Call<ResultWithToken> call, Response<ResultWithToken> response) {
-                // Any response, success or server error, clears the stored delayed post.
-                SharedPrefManager.getInstance(App.getAppContext()).deleteDelayedPostPost();
+                // Any parsed reply, success or refusal, clears the stored delayed post; an error
+                // status brings none and keeps the post for the next upload.
+                if (response.body() != null)
+                    SharedPrefManager.getInstance(App.getAppContext()).deleteDelayedPostPost();
 
             }
 
@@ -286,8 +289,13 @@ public class GlobalLoading extends MainActivity {
                 ).enqueue(new Callback<ResultWithToken>() {
             @Override
             public void onResponse(Call<ResultWithToken> call, Response<ResultWithToken> response) {
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A null token selects the second branch, but the ad is reloaded for editing
-                // either way. A null body throws here.
+                // either way.
                 if (response.body().getToken() != null) {
                     Toast.makeText(activity.getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     Intent i = new Intent(activity, GlobalLoading.class);
@@ -330,6 +338,11 @@ public class GlobalLoading extends MainActivity {
         service.fetchCategory(id).enqueue(new Callback<CategoryFetchingResult>() {
             @Override
             public void onResponse(Call<CategoryFetchingResult> call, Response<CategoryFetchingResult> response) {
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A null category shows the server message and leaves the screen open.
                 if (response.body().getCategory() != null) {
                     // The "link" and "market_id" extras are passed on as they stand; a missing one
@@ -380,6 +393,11 @@ public class GlobalLoading extends MainActivity {
                 .enqueue(new Callback<PostFetchingResult>() {
                     @Override
                     public void onResponse(Call<PostFetchingResult> call, Response<PostFetchingResult> response) {
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         // A null post means it no longer exists; the screen closes instead of
                         // offering a retry.
                         if (response.body().getPost() != null) {
@@ -423,6 +441,11 @@ public class GlobalLoading extends MainActivity {
                 .enqueue(new Callback<MarketFetchingResult>() {
                     @Override
                     public void onResponse(Call<MarketFetchingResult> call, Response<MarketFetchingResult> response) {
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getMarket() != null) {
 
                             i.putExtra("market", response.body().getMarket());
@@ -467,6 +490,11 @@ public class GlobalLoading extends MainActivity {
                 .enqueue(new Callback<PostFetchingResultEditor>() {
                     @Override
                     public void onResponse(Call<PostFetchingResultEditor> call, Response<PostFetchingResultEditor> response) {
+                        // An error status brings no body and goes the way of a failed call.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         if (response.body().getPost() != null) {
                             Intent i = new Intent(GlobalLoading.this, AdEditActivity.class);
                             i.putExtra("post", response.body().getPost());

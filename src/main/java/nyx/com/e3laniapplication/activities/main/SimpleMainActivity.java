@@ -179,6 +179,8 @@ public class SimpleMainActivity extends AppCompatActivity {
         list = findViewById(R.id.myRecyclerView);
         loaded_items = 0;
         items = new ArrayList();
+        // A fetch still running is for the old list; its reply is dropped and the new list fetched.
+        fetching = false;
 
         if (dataType == 0) {
             if (recyclerView != null)
@@ -646,6 +648,7 @@ public class SimpleMainActivity extends AppCompatActivity {
     void fetchData(int id) {
         if (fetching) return;
         fetching = true;
+        final ArrayList requested = items;
         if (loaded_items > 0)
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
         Map<String, String> data = new HashMap<>();
@@ -683,6 +686,8 @@ public class SimpleMainActivity extends AppCompatActivity {
         BackgroundServices.getInstance(SimpleMainActivity.this).CallPost(APIUrl.SERVER + "api/public/api/" + url, data, new PostAction() {
             @Override
             public void whenFinished(String response) {
+                if (requested != items)
+                    return;
                 fetching = false;
                 JSONObject tmp;
                 findViewById(R.id.loading).setVisibility(View.GONE);

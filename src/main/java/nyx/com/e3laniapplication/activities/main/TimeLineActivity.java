@@ -72,7 +72,9 @@ public class TimeLineActivity extends RootActivity implements EndlessScrollListe
         }
         this.doubleBackToExitPressedOnce = true;
 
-        scrollView.smoothScrollTo(0, 0);
+        // No layout is set here, so there may be no list to scroll.
+        if (scrollView != null)
+            scrollView.smoothScrollTo(0, 0);
         // When offline the flag is never reset, so the next back press always exits.
         if (!Utils.isOnline(this))
             return;

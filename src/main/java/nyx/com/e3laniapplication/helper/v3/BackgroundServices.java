@@ -22,7 +22,6 @@ public class BackgroundServices {
     private static BackgroundServices mInstance;
     private static Activity mCtx;
     static String url;
-    private String status = "-1";
     private HashMap keys;
     private HashMap<String, ArrayList<File>> filesMap;
 
@@ -69,19 +68,22 @@ public class BackgroundServices {
     }
 
     public void CallGet(final PostAction pa) {
-        CallInternal(url, null, pa, 0, "get");
+        CallInternal(url, keys, filesMap, pa, 0, "get");
     }
 
     public void CallPost(final PostAction pa) {
-        CallInternal(url, keys, pa, 0, "post");
+        CallInternal(url, keys, filesMap, pa, 0, "post");
     }
 
     /**
-     * try_ counts attempts; an empty response re-runs the whole request with try_ + 1.
+     * try_ counts attempts; an empty response re-runs the whole request with try_ + 1. The request
+     * keeps its own parameters and files, so a request built later does not change it.
      */
-    private void CallInternal(String url, HashMap<String, String> args, final PostAction pa, final int try_ , final String moethod) {
-        Log.d("PKHTTP3_PARAMS", keys.toString() + "\nFILES\n" + filesMap.toString());
+    private void CallInternal(String url, HashMap<String, String> args, final HashMap<String, ArrayList<File>> files, final PostAction pa, final int try_ , final String moethod) {
+        Log.d("PKHTTP3_PARAMS", args.toString() + "\nFILES\n" + files.toString());
         class CostumTask extends AsyncTask<String, Void, String> {
+            private String status = "-1";
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -96,7 +98,7 @@ public class BackgroundServices {
                     // After the retries run out, a toast is shown and the callback still runs with
                     // the last status and an empty response.
                     if(try_<100) {
-                        CallInternal(url, args, pa, try_ + 1 , moethod);
+                        CallInternal(url, args, files, pa, try_ + 1 , moethod);
                     }else {
                         Toast.makeText(mCtx, "Netwrok error", Toast.LENGTH_SHORT).show();
                         try {
@@ -119,14 +121,14 @@ public class BackgroundServices {
                 String resp = "";
                 try {
                     String[] res = null;
-                    // With no files, args is sent using the given method; with files, keys is
+                    // With no files, args is sent using the given method; with files, args is
                     // always sent through the file upload path.
-                    if(filesMap.size()==0)
+                    if(files.size()==0)
                             res = ConnectionUtils.sendPostRequest(url, args , moethod , SharedPrefManager.getInstance(mCtx).getUser().getToken());
                     else
-                            res = ConnectionUtils.sendPostRequestWithFile(url, keys , SharedPrefManager.getInstance(mCtx).getUser().getToken(), filesMap);
-                    // status keeps its previous value, initially "-1", when the request throws
-                    // before this line.
+                            res = ConnectionUtils.sendPostRequestWithFile(url, args , SharedPrefManager.getInstance(mCtx).getUser().getToken(), files);
+                    // status keeps this attempt's initial "-1" when the request throws before
+                    // this line.
                     status = res[0];
                     resp = res[1];
 

@@ -42,9 +42,9 @@ public class RegisterStepOne extends MainActivity {
     private void requestPermissions(final String permission, int request_code) {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             graned = 0;
-            // No rationale is shown; the permission is only requested when none is needed.
+            // No rationale is shown; a permission denied before is requested again.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-
+                ActivityCompat.requestPermissions(this, new String[]{permission}, request_code);
 
             } else {
                 // Permission has not been granted yet. Request it directly.

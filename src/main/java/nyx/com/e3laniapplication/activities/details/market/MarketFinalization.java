@@ -42,6 +42,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -157,8 +158,8 @@ public class MarketFinalization extends RootActivity {
     }
 
     /**
-     * Submits the market with the stored user id and token. A network failure retries until
-     * attempts reaches 10, and only then re-enables the button and shows the error.
+     * Submits the market with the stored user id and token. A network failure or an error status
+     * retries until attempts reaches 10, and only then re-enables the button and shows the error.
      */
     public void create(final View v, String title, String details, String cat, String plan, String contacts, final String city_id, final int attempts, String address) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -170,9 +171,13 @@ public class MarketFinalization extends RootActivity {
         ConnectionUtils.getServiceInstance().createMarket(title, details, cat, plan, contacts, SharedPrefManager.getInstance(this).getUser().getUser_id(), SharedPrefManager.getInstance(this).getUser().getToken(), city_id, address).enqueue(new Callback<ResultWithToken>() {
             @Override
             public void onResponse(Call<ResultWithToken> call, Response<ResultWithToken> response) {
-                // A null token is treated as a rejection, and the server's message is shown. A
-                // non-success status with a token only hides the loader and leaves the button
-                // disabled.
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
+                // A null token is treated as a rejection, and a non-success status with a token
+                // as a refusal; both show the server's message and enable the button again.
                 if (response.body().getToken() != null) {
                     if (response.body().getStatus().equals("success")) {
                         Intent i = new Intent(MarketFinalization.this, MyMarkets.class);
@@ -180,12 +185,14 @@ public class MarketFinalization extends RootActivity {
                         // form.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
-                        startActivity(i);
                     } else {
+                        Toast.makeText(MarketFinalization.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                        v.setEnabled(true);
                         loading.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     Toast.makeText(MarketFinalization.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    v.setEnabled(true);
                     loading.setVisibility(View.INVISIBLE);
                 }
             }

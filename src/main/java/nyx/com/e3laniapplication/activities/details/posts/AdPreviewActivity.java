@@ -41,6 +41,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -196,6 +197,9 @@ public class AdPreviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         /*Call super method allows the default implementation of Activity class.*/
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only this screen's request (code 20) with both storage permissions granted resumes the post.
+        if (requestCode != 20 || grantResults.length < 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED)
+            return;
        /*Create a switch-case block for the execution of code,
         according to the requested permission*/
         switch (grantResults[0]) {
@@ -314,8 +318,8 @@ public class AdPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * i counts attempts. A failed request is retried immediately, up to 10 times, with no delay
-     * between tries.
+     * i counts attempts. A failed request or an error status is retried immediately, up to 10 times,
+     * with no delay between tries.
      */
     public void retriveMarket(String market_id, final int i) {
 
@@ -327,6 +331,11 @@ public class AdPreviewActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<MarketFetchingResult> call, Response<MarketFetchingResult> response) {
 
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A market without data leaves the fields as typed.
                 if (response.body().getMarket() == null) return;
 

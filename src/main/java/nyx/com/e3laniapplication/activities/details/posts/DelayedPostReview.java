@@ -171,7 +171,8 @@ public class DelayedPostReview extends RootActivity {
 
 
                     DelayedPost out = new DelayedPost(title, description, price,
-                            delayedPost.getCity(), delayedPost.getAddress(), res + "",
+                            cities.get(spinner.getSelectedItemPosition()).getId(),
+                            ((EditText) findViewById(R.id.ad_address)).getText().toString().trim(), res + "",
                             phone, delayedPost.getMarket(),
                             "-1",
                             delayedPost.getPics(), delayedPost.getAttributes(),

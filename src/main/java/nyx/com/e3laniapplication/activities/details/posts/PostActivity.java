@@ -402,7 +402,7 @@ public class PostActivity extends RootActivity {
             findViewById(R.id.go_chat).setEnabled(false);
         }
         RatingBar ratingbar = ((RatingBar) findViewById(R.id.rating));
-        ((RatingBar) findViewById(R.id.rating_indicator)).setNumStars((int) post.getAvg_ratings());
+        ((RatingBar) findViewById(R.id.rating_indicator)).setRating((float) post.getAvg_ratings());
 
         ((TextView) findViewById(R.id.rating_text)).setText(post.getAvg_ratings() + "");
 

@@ -29,6 +29,7 @@ import nyx.com.e3laniapplication.helper.v2.ConnectionUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -123,6 +124,11 @@ public class PostsListActivity extends RootActivity {
             public void onResponse(Call<MyAdsResultWithToken> call, Response<MyAdsResultWithToken> response) {
                 loadingCicrcle.setVisibility(View.INVISIBLE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                // An error status brings no body and goes the way of a failed call.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // A reply without a token counts as a refusal, so its message is shown and the
                 // offset stays put for a retry.
                 if (response.body().getToken() != null) {
