@@ -56,6 +56,7 @@ import nyx.com.e3laniapplication.activities.details.posts.SelectFilters;
 import nyx.com.e3laniapplication.activities.edits.SimpleSearchActivity;
 import nyx.com.e3laniapplication.activities.external.WebViewActivity;
 import nyx.com.e3laniapplication.activities.infinites.*;
+import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 
@@ -464,5 +465,70 @@ public class BrowsingTest extends ServerTest {
         FavourieAds empty = Robolectric.buildActivity(FavourieAds.class).setup().get();
         waitFor(() -> empty.noItemsFound.getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.fav_is_empty), text(empty, R.id.not_found_text));
+    }
+
+    /** Lets the replies still under way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** J6, J7, J10: a list shows the reply to its latest query only; a search page under way is not asked for again; a parent category missing from the cache still opens. */
+    @Test
+    public void listsFollowTheLatestQuery() throws Exception {
+        User u = login(SELLER);
+        for (int i = 0; i < 11; i++) newAd(u, "مصباح " + i, "5", "10", "1000", 0);
+        newAd(u, "هوندا سيفيك", "4", "1", "7000", 0);
+        newAd(u, "نيسان صني", "1", "1", "6000", 0);
+        cache();
+        LatestAds a = Robolectric.buildActivity(LatestAds.class, new Intent()).setup().get();
+        waitFor(() -> a.items.size() == 10 && !a.loadingFlag);
+        Spinner cities = a.findViewById(R.id.profile_city_edit);
+        // all cities, then Tartus, before either reply arrives
+        cities.getOnItemSelectedListener().onItemSelected(cities, null, 0, 0);
+        cities.getOnItemSelectedListener().onItemSelected(cities, null, 5, 5);
+        waitFor(() -> !a.loadingFlag);
+        settle();
+        assertEquals(10, a.items.size());
+        assertTrue(a.items.stream().allMatch(x -> ((AdPreview) x).getCity().equals("طرطوس")));
+
+        CategoryAdsActivity c = Robolectric.buildActivity(CategoryAdsActivity.class, new Intent().putExtra("cat", "1")
+                .putExtra("par", "2").putExtra("name", "سيارات للبيع")).setup().get();
+        waitFor(() -> !c.loadingFlag);
+        Spinner city = c.findViewById(R.id.profile_city_edit);
+        // Latakia, then Damascus
+        city.getOnItemSelectedListener().onItemSelected(city, null, 4, 4);
+        city.getOnItemSelectedListener().onItemSelected(city, null, 1, 1);
+        waitFor(() -> !c.loadingFlag);
+        settle();
+        RecyclerView list = c.mainRecylceView;
+        assertTrue(titles(list, R.id.title).contains("نيسان صني"));
+        assertTrue(titles(list, R.id.time).stream().allMatch(t -> t.endsWith("دمشق")));
+
+        GlobalSearchResults g = Robolectric.buildActivity(GlobalSearchResults.class, new Intent()
+                .putExtra("query", "مصباح")).setup().get();
+        waitFor(() -> g.ads.size() == 10 && !g.loadingFlag);
+        g.loadMore(0);
+        assertTrue(g.loadingFlag);
+        waitFor(() -> !g.loadingFlag);
+
+        CategoriesActivity unknown = Robolectric.buildActivity(CategoriesActivity.class, new Intent().putExtra("par", 999)
+                .putExtra("name", "فئة قديمة")).setup().get();
+        assertEquals(View.GONE, unknown.findViewById(R.id.show_all).getVisibility());
+    }
+
+    /** J8, J12, J26 on error statuses: the ad and market loading screens offer a retry; the favourites give up quietly. */
+    @Test
+    public void browsingOnServerErrors() throws Exception {
+        login(BUYER);
+        for (String[] c : new String[][]{{"ads/fetch", "3"}, {"markets/fetch", "6"}}) {
+            server.fail(c[0], 500);
+            GlobalLoading g = Robolectric.buildActivity(GlobalLoading.class, new Intent().putExtra("w", Integer.parseInt(c[1]))
+                    .putExtra("id", 1)).setup().get();
+            waitFor(() -> g.findViewById(R.id.go_try_again).getVisibility() == View.VISIBLE);
+        }
+        server.fail("ads/fetchAll", 500);
+        FavourieAds fav = Robolectric.buildActivity(FavourieAds.class).setup().get();
+        waitFor(() -> server.failed() == 11 && !fav.loadingFlag);
     }
 }

@@ -33,17 +33,24 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.LinkedList;
+import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import nyx.com.e3laniapplication.Adapters.RecyclerViewAdapterForAdsV2;
 import nyx.com.e3laniapplication.Adapters.RecyclerViewAdapterForCompanies;
 import nyx.com.e3laniapplication.Adapters.RecyclerViewAdapterForMarkets;
+import nyx.com.e3laniapplication.Models.Banner;
+import nyx.com.e3laniapplication.Models.DelayedPost;
+import nyx.com.e3laniapplication.Models.RetrofitModels.AdPreview;
 import nyx.com.e3laniapplication.Models.RetrofitModels.FullPost;
 import nyx.com.e3laniapplication.Models.RetrofitModels.PublicMarket;
 import nyx.com.e3laniapplication.Models.RetrofitModels.User;
@@ -69,6 +76,7 @@ import nyx.com.e3laniapplication.activities.loadings.DeepLoading;
 import nyx.com.e3laniapplication.activities.loadings.GlobalLoading;
 import nyx.com.e3laniapplication.activities.loadings.StartingPrivacyActivity;
 import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
+import nyx.com.e3laniapplication.activities.main.TimeLineActivity;
 import nyx.com.e3laniapplication.api.APIUrl;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.services.MyFirebaseMessagingService;
@@ -143,6 +151,71 @@ public class LaunchTest extends ServerTest {
         slider.setCurrentPosition(1);
         slider.getCurrentSlider().getView().performClick();
         assertEquals("1", started(CompanyActivity.class).getStringExtra("id"));
+        // a market banner (target 5000), on either slider, opens the market its link names
+        for (String type : new String[]{Banner.BANNER_SLIDER, Banner.TIMELINE_SLIDER}) {
+            new Banner("", "2", type, "5000").getClickActionForSlider(a).onClick(null);
+            Intent market = started(GlobalLoading.class);
+            assertEquals("6 2", market.getIntExtra("w", -1) + " " + market.getIntExtra("id", -1));
+        }
+        // the old home screen hands on to this one; back on it is harmless
+        Robolectric.buildActivity(TimeLineActivity.class).setup().get().onBackPressed();
+        started(SimpleMainActivity.class);
+    }
+
+    /** An ad of the feed's reply with some fields changed ("full." for the ad's full record). */
+    private static AdPreview ad(JSONObject base, Object... kv) throws Exception {
+        JSONObject o = new JSONObject(base.toString());
+        JSONObject full = new JSONObject(o.getString("full"));
+        for (int i = 0; i < kv.length; i += 2) {
+            String k = (String) kv[i];
+            if (k.startsWith("full.")) full.put(k.substring(5), kv[i + 1]);
+            else o.put(k, kv[i + 1]);
+        }
+        return new AdPreview(o.put("full", full.toString()));
+    }
+
+    /** J5: a feed row recycled from another ad shows its own ad only; a row keeps its market teaser; a like asking for a log-in changes nothing. */
+    @Test
+    public void recycledFeedRows() throws Exception {
+        User u = login(phone());
+        for (int k = 0; k < 6; k++)
+            get("api/public/api/ads/create?user_id=" + u.getUser_id() + "&token=" + u.getToken() + "&title=ad" + k + "&details=x&cat_id=1");
+        SimpleMainActivity a = home();
+        RecyclerView feed = a.findViewById(R.id.myRecyclerView);
+        waitFor(() -> feed.getAdapter().getItemCount() >= 6 && adRow(a, 5) != null
+                && adRow(a, 5).extra_container.findViewById(R.id.go_to_market) != null);
+        RecyclerViewAdapterForAdsV2.MyView fifth = adRow(a, 5);
+        String teaser = ((TextView) fifth.extra_container.findViewById(R.id.title)).getText().toString();
+        for (int k = 0; k < 3; k++) {
+            feed.getAdapter().bindViewHolder(fifth, 5);
+            assertEquals(teaser, ((TextView) fifth.extra_container.findViewById(R.id.title)).getText().toString());
+        }
+
+        prefs().Logout(null);
+        JSONObject base = new JSONObject(get("api/public/api/ads/fetchAll?fetch_type=latest&start=0"))
+                .getJSONObject("res_body").getJSONArray("ads").getJSONObject(0);
+        StringBuilder longText = new StringBuilder();
+        for (int k = 0; k < 30; k++) longText.append("كلمة ");
+        ArrayList<AdPreview> ads = new ArrayList<>(Arrays.asList(
+                ad(base, "ad_type", "1", "price", "-1", "full.market_id", "1", "full.phone", "", "full.details", longText, "full.isLiked", true),
+                ad(base, "ad_type", "0", "price", "500", "full.market_id", "-1", "full.phone", "0933000001", "full.details", "قصير", "full.isLiked", false)));
+        RecyclerViewAdapterForAdsV2 adapter = new RecyclerViewAdapterForAdsV2(ads, a, new LinkedList<>()) {
+            @Override
+            public void imageClicked(int pos, int num_image) {
+            }
+        };
+        RecyclerViewAdapterForAdsV2.MyView h = (RecyclerViewAdapterForAdsV2.MyView) adapter.createViewHolder(feed, 0);
+        adapter.bindViewHolder(h, 0);
+        adapter.bindViewHolder(h, 1);
+        assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), Arrays.asList(h.featured.getVisibility(),
+                h.in_market.getVisibility(), h.whatsapp.getVisibility(), h.PriceText.getVisibility()));
+        h.desc.performClick();
+        assertTrue(h.desc.getText().toString().startsWith("قصير"));
+        assertTrue(h.like.getCurrentTextColor() != a.getResources().getColor(R.color.colorOrange));
+        assertFalse(h.like.getTypeface() != null && h.like.getTypeface().isBold());
+        h.like.performClick();
+        started(LoginActivity.class);
+        assertFalse(ads.get(1).full.isLiked());
     }
 
     /** J2: the privacy screen opens on first run, Continue waits for the box, and it is not shown again. */
@@ -277,6 +350,10 @@ public class LaunchTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((RecyclerViewAdapterForCompanies.MyView) feed.findViewHolderForAdapterPosition(0)).body.performClick();
         started(CompanyActivity.class);
+        // pulled to refresh while the markets still load: the ads come back
+        a.findViewById(R.id.go_markets).performClick();
+        refresh.onRefresh();
+        waitFor(() -> feed.getAdapter() instanceof RecyclerViewAdapterForAdsV2 && feed.getAdapter().getItemCount() == 10);
     }
 
     private static void load(Intent i) {
@@ -302,6 +379,11 @@ public class LaunchTest extends ServerTest {
         assertEquals("1", ((PublicMarket) started(MarketActivity.class).getSerializableExtra("market")).getId());
         assertNull(link("profile/alofoq"));
         assertEquals(app().getString(R.string.ppr), ShadowToast.getTextOfLatestToast());
+        for (String broken : new String[]{"w/details.php", "w/market.php?id=abc"}) {
+            ShadowToast.reset();
+            assertNull(link(broken));
+            assertEquals(app().getString(R.string.ppr), ShadowToast.getTextOfLatestToast());
+        }
 
         Intent gone = new Intent().putExtra("w", 3).putExtra("id", 987654);
         offline(true);
@@ -339,6 +421,12 @@ public class LaunchTest extends ServerTest {
             if (k < 2) assertEquals((k == 0 ? 3 : 6) + " 1", tap.getIntExtra("w", -1) + " " + tap.getIntExtra("id", -1));
             if (k == 2) assertEquals("1 2", tap.getStringExtra("user_id") + " " + tap.getStringExtra("post_id"));
         }
+        // a data-only message: nothing to show, but the delivered ad is no longer queued
+        prefs().saveDelayedPostPost(new DelayedPost("خزانة", "جديدة", "100", "1", "المزة", "0", "", "-1", "-1",
+                new String[0], new ArrayList<>(), "1"));
+        s.onMessageReceived(new RemoteMessage.Builder("e3lani@fcm.googleapis.com")
+                .addData("target_type", NOTIFICATION_POST_DELIVERED).addData("target_id", "3").build());
+        assertNull(prefs().readDelayedPost());
     }
 
     /** J4: the launcher routes the same extras when a notification opens it; some targets need a login. */

@@ -1,6 +1,7 @@
 package nyx.com.e3laniapplication.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,6 +62,7 @@ import javax.imageio.ImageIO;
 
 import nyx.com.e3laniapplication.Models.AdAttributeNoTransit;
 import nyx.com.e3laniapplication.Models.DelayedPost;
+import nyx.com.e3laniapplication.Models.RetrofitModels.AdPreview;
 import nyx.com.e3laniapplication.Models.RetrofitModels.User;
 import nyx.com.e3laniapplication.R;
 import nyx.com.e3laniapplication.ServerTest;
@@ -141,6 +144,8 @@ public class SellingTest extends ServerTest {
         fill(form, title, null);
         pick(form);
         click(form, R.id.post_ad); // nothing is queued until the storage permissions are granted
+        form.onRequestPermissionsResult(20, STORAGE, new int[0]); // an interrupted request
+        form.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertNull(SharedPrefManager.getInstance(form).readDelayedPost());
         form.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         go(SimpleMainActivity.class);
@@ -201,8 +206,12 @@ public class SellingTest extends ServerTest {
         set(r, R.id.ad_title, "");
         check(r, R.string.enter_ad_title);
         set(r, R.id.ad_title, "دراجة جبلية");
+        set(r, R.id.ad_address, "حمص");
+        ((Spinner) r.findViewById(R.id.SpinnerTestOneActivity_spinner)).setSelection(2);
         click(r, R.id.post_ad);
-        assertEquals("دراجة جبلية", prefs.readDelayedPost().getTitle());
+        DelayedPost edited = prefs.readDelayedPost();
+        assertEquals(Arrays.asList("دراجة جبلية", "حمص", prefs.getCitiesV2().get(2).getId()),
+                Arrays.asList(edited.getTitle(), edited.getAddress(), edited.getCity()));
         go(SimpleMainActivity.class);
         waitFor(() -> ad(u, "دراجة جبلية") != null && prefs.readDelayedPost() == null);
         prefs.saveDelayedPostPost(q);
@@ -269,6 +278,19 @@ public class SellingTest extends ServerTest {
         open(GlobalLoading.class, next(GlobalLoading.class));
         go(AdEditActivity.class);
         row(open(PostsListActivity.class, null).findViewById(R.id.recycler_view), "غسالة أوتوماتيك");
+
+        // a row recycled from an ad without a price shows the next ad's price
+        GlobalLoading.postLZYpOST(new DelayedPost("مكواة", "جديدة", "", "1", "المزة", "0", "", "-1", "-1",
+                new String[]{jpeg()}, new ArrayList<>(), "1"), false);
+        waitFor(() -> ad(u, "مكواة") != null);
+        MyAds two = open(MyAds.class, null);
+        waitFor(() -> two.items.size() == 2);
+        RecyclerView.Adapter a = two.mainRecylceView.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(two.mainRecylceView, 0);
+        int free = ((AdPreview) two.items.get(0)).getPrice().trim().isEmpty() ? 0 : 1;
+        a.bindViewHolder(h, free);
+        a.bindViewHolder(h, 1 - free);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.ad_price).getVisibility());
     }
 
     /** J24: edit fields (empty, too long, busy), plan, an attribute (out of range), republish, delete; then gone; offline. */
@@ -340,6 +362,104 @@ public class SellingTest extends ServerTest {
         open(GlobalLoading.class, next(GlobalLoading.class));
         waitFor(() -> ad(u, "كنبة زاوية").getAsJsonArray("pics").size() == 2);
         assertEquals(id, "" + next(GlobalLoading.class).getIntExtra("id", -1));
+    }
+
+    /** J24: each attribute row shows its own control, whatever row it was recycled from; the plan placeholder is refused. */
+    @Test
+    public void editorRowsAndPlanPlaceholder() throws Exception {
+        User u = login("955110029");
+        AdEditActivity e = edit(postAd(u, "مروحة سقف", jpeg()));
+        RecyclerView atts = e.findViewById(R.id.recyclerview3_details);
+        row(atts, "اللون");
+        RecyclerView.Adapter a = atts.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(atts, 0);
+        int brand = position(atts, "الماركة"), year = position(atts, "سنة الصنع"), color = position(atts, "اللون");
+        EditText value = h.itemView.findViewById(R.id.prop_val_text);
+        for (int[] pair : new int[][]{{brand, color}, {year, color}, {color, brand}}) {
+            a.bindViewHolder(h, pair[0]);
+            a.bindViewHolder(h, pair[1]);
+            boolean options = pair[1] == brand;
+            assertEquals(options ? View.VISIBLE : View.GONE, h.itemView.findViewById(R.id.prop_val_spinner).getVisibility());
+            assertEquals(options ? View.GONE : View.VISIBLE, value.getVisibility());
+        }
+        a.bindViewHolder(h, year);
+        a.bindViewHolder(h, color);
+        assertEquals(InputType.TYPE_CLASS_TEXT, value.getInputType());
+
+        ((Spinner) e.findViewById(R.id.ad_selected_plan)).setSelection(0);
+        click(e, R.id.save_plan);
+        assertEquals(e.getString(R.string.select_ad_plan), toast());
+        assertFalse(e.isUpdating);
+    }
+
+    /** The adapter position of the attribute of that name. */
+    private static int position(RecyclerView rv, String name) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+            a.bindViewHolder(h, i);
+            if (((TextView) h.itemView.findViewById(R.id.prop_name)).getText().toString().equals(name)) return i;
+        }
+        throw new AssertionError(name);
+    }
+
+    /** J21-J24 on error statuses: the editor's calls, the loading screens, the lists and the market lookup show failed
+     *  calls and stay usable; an upload answered so keeps the queued ad. */
+    @Test
+    public void sellingOnServerErrors() throws Exception {
+        User u = login("955110030");
+        cache("cities");
+        String id = postAd(u, "طاولة سفرة", jpeg(), jpeg());
+        AdEditActivity e = edit(id);
+        RecyclerView pics = e.findViewById(R.id.recyclerview3);
+        View color = row(e.findViewById(R.id.recyclerview3_details), "اللون");
+        server.fail("ads/edit", 500);
+        errorShown(() -> click(e, R.id.save_title));
+        errorShown(() -> click(e, R.id.republish_ad));
+        errorShown(() -> color.findViewById(R.id.save_attribute).performClick());
+        errorShown(() -> item(pics, 1).findViewById(R.id.feature_image).performClick());
+        errorShown(() -> {
+            item(pics, 1).findViewById(R.id.delete_image).performClick();
+            confirm();
+        });
+        errorShown(() -> {
+            click(e, R.id.delete_ad);
+            confirm();
+        });
+        assertFalse(e.isUpdating);
+        assertFalse(e.isFinishing());
+        assertTrue(e.findViewById(R.id.delete_ad).isEnabled());
+        click(e, R.id.upload_moe_pics);
+        shadowOf(e).receiveResult(next(ImagesSelectorActivity.class), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selector_results", new ArrayList<>(Arrays.asList(jpeg()))));
+        Intent append = next(GlobalLoading.class);
+        GlobalLoading[] appending = new GlobalLoading[1];
+        errorShown(() -> appending[0] = open(GlobalLoading.class, append));
+        assertTrue(appending[0].isFinishing());
+
+        for (String[] c : new String[][]{{"ads/fetch", "4", id}, {"categories/fetch", "1", "2"}}) {
+            server.fail(c[0], 500);
+            GlobalLoading g = open(GlobalLoading.class, new Intent().putExtra("w", Integer.parseInt(c[1])).putExtra("id", Integer.parseInt(c[2])));
+            waitFor(() -> g.findViewById(R.id.go_try_again).getVisibility() == View.VISIBLE);
+        }
+        server.fail("ads/fetchAll", 500);
+        errorShown(() -> open(PostsListActivity.class, null));
+        server.fail("ads/fetchAll", 500);
+        MyAds my = open(MyAds.class, null);
+        waitFor(() -> server.failed() == 11 && !my.loadingFlag);
+        server.fail("markets/fetch", 500);
+        open(AdPreviewActivity.class, new Intent().putExtra("market_id", 1));
+        waitFor(() -> server.failed() == 11);
+
+        server.fail("ads/create", 500);
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveDelayedPostPost(new DelayedPost("خزانة", "جديدة", "100", "1", "المزة", "0", "", "-1", "-1",
+                new String[]{jpeg()}, new ArrayList<>(), "1"));
+        GlobalLoading.postLZYpOST(prefs.readDelayedPost(), false);
+        waitFor(() -> server.failed() > 0);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNotNull(prefs.readDelayedPost());
     }
 
     /** J25: the statistics screen draws the server's daily counts and the views by city. */
