@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -213,6 +214,45 @@ public class MessagesTest extends ServerTest {
         send(a, "مرحبا");
         assertEquals(app.getString(R.string.login_to_continyue), toast());
         assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        c.destroy();
+    }
+
+    /** J29: a poll that brings nothing new leaves a reader of older messages where they are; a new message scrolls down. */
+    @Test
+    public void pollKeepsTheReadersPlace() throws Exception {
+        String[] seller = sellerWithAd();
+        User buyer = login(phone());
+        for (int k = 0; k < 9; k++)
+            api("chat/send", "user_id", seller[0], "token", seller[1], "message", "رسالة " + k,
+                    "post_id", seller[2], "to", buyer.getUser_id());
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class).putExtra("post_id", seller[2])
+                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+        ActivityController<SingleChatActivity> c = Robolectric.buildActivity(SingleChatActivity.class, chat).setup();
+        SingleChatActivity a = c.get();
+        RecyclerView list = a.findViewById(R.id.reyclerview_message_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 9);
+        View scroller = a.findViewById(R.id.scroller);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scroller.computeScroll(); // as a drawn frame does, where a scroll animation would move it
+        assertTrue(scroller.getScrollY() > 0); // the first page opens at its newest message
+        scroller.scrollTo(0, 0);
+        Field pulling = SingleChatActivity.class.getDeclaredField("isPulling");
+        pulling.setAccessible(true);
+        for (int k = 0; k < 2; k++) {
+            if (k == 1) api("chat/send", "user_id", seller[0], "token", seller[1], "message", "جديدة",
+                    "post_id", seller[2], "to", buyer.getUser_id());
+            a.pulNew();
+            waitFor(() -> {
+                try {
+                    return !pulling.getBoolean(a);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            scroller.computeScroll();
+            assertEquals(k == 1, scroller.getScrollY() > 0);
+        }
         c.destroy();
     }
 

@@ -206,11 +206,11 @@ public class SellingTest extends ServerTest {
         set(r, R.id.ad_title, "");
         check(r, R.string.enter_ad_title);
         set(r, R.id.ad_title, "دراجة جبلية");
-        set(r, R.id.ad_address, "حمص");
-        ((Spinner) r.findViewById(R.id.SpinnerTestOneActivity_spinner)).setSelection(2);
+        set(r, R.id.ad_address, "جبلة");
+        ((Spinner) r.findViewById(R.id.SpinnerTestOneActivity_spinner)).setSelection(3);
         click(r, R.id.post_ad);
         DelayedPost edited = prefs.readDelayedPost();
-        assertEquals(Arrays.asList("دراجة جبلية", "حمص", prefs.getCitiesV2().get(2).getId()),
+        assertEquals(Arrays.asList("دراجة جبلية", "جبلة", prefs.getCitiesV2().get(3).getId()),
                 Arrays.asList(edited.getTitle(), edited.getAddress(), edited.getCity()));
         go(SimpleMainActivity.class);
         waitFor(() -> ad(u, "دراجة جبلية") != null && prefs.readDelayedPost() == null);
