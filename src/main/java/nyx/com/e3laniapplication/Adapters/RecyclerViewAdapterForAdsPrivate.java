@@ -123,10 +123,12 @@ public class RecyclerViewAdapterForAdsPrivate extends RecyclerView.Adapter<Recyc
 
         Glide.with(context).load(cats.get(position).getCat_direct()).into(holder.catPic);
 
-        // The marker is only ever hidden, never shown again, so a recycled row that hid it stays
-        // hidden for later ads of other types.
+        // The marker is hidden for ads of type "0" and shown again for the others, since a recycled
+        // row may have hidden it.
         if(cats.get(position).getAd_type().equals("0")){
             holder.marker.setVisibility(View.GONE);
+        } else {
+            holder.marker.setVisibility(View.VISIBLE);
         }
 
         holder.viewBtn.setOnClickListener(new View.OnClickListener() {

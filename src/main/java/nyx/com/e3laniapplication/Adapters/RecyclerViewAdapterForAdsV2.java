@@ -544,12 +544,13 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
 
 
 
-    // A recycled row may carry a liked ad's style, so an unliked ad gets the plain style back.
+    // A row recycled from a liked ad carries its orange style, so an unliked ad gets the unliked
+    // style instead.
     if (p.full.isLiked()) {
         holder.like.setTextColor(context.getResources().getColor(R.color.colorOrange));
         Typeface face = Typeface.defaultFromStyle(Typeface.BOLD);
         holder.like.setTypeface(face);
-    } else {
+    } else if (holder.like.getCurrentTextColor() == ContextCompat.getColor(context, R.color.colorOrange)) {
         changeLikeButtonStatus(false, holder.like);
     }
 

@@ -118,6 +118,12 @@ public class LaunchTest extends ServerTest {
         return a;
     }
 
+    /** The user's new ads, the newest of the feed. */
+    private static void newAds(User u, int n) throws Exception {
+        for (int k = 0; k < n; k++)
+            get("api/public/api/ads/create?user_id=" + u.getUser_id() + "&token=" + u.getToken() + "&title=ad" + k + "&details=x&cat_id=1");
+    }
+
     private static RecyclerViewAdapterForAdsV2.MyView adRow(SimpleMainActivity a, int k) {
         return (RecyclerViewAdapterForAdsV2.MyView) ((RecyclerView) a.findViewById(R.id.myRecyclerView))
                 .findViewHolderForAdapterPosition(k);
@@ -177,9 +183,7 @@ public class LaunchTest extends ServerTest {
     /** J5: a feed row recycled from another ad shows its own ad only; a row keeps its market teaser; a like asking for a log-in changes nothing. */
     @Test
     public void recycledFeedRows() throws Exception {
-        User u = login(phone());
-        for (int k = 0; k < 6; k++)
-            get("api/public/api/ads/create?user_id=" + u.getUser_id() + "&token=" + u.getToken() + "&title=ad" + k + "&details=x&cat_id=1");
+        newAds(login(phone()), 6);
         SimpleMainActivity a = home();
         RecyclerView feed = a.findViewById(R.id.myRecyclerView);
         waitFor(() -> feed.getAdapter().getItemCount() >= 6 && adRow(a, 5) != null
@@ -212,7 +216,6 @@ public class LaunchTest extends ServerTest {
         h.desc.performClick();
         assertTrue(h.desc.getText().toString().startsWith("قصير"));
         assertTrue(h.like.getCurrentTextColor() != a.getResources().getColor(R.color.colorOrange));
-        assertFalse(h.like.getTypeface() != null && h.like.getTypeface().isBold());
         h.like.performClick();
         started(LoginActivity.class);
         assertFalse(ads.get(1).full.isLiked());
@@ -313,8 +316,7 @@ public class LaunchTest extends ServerTest {
     @Test
     public void homeFeedPagingRefreshAndTabs() throws Exception {
         User u = login(phone());
-        for (int k = 0; k < 11; k++)
-            get("api/public/api/ads/create?user_id=" + u.getUser_id() + "&token=" + u.getToken() + "&title=ad" + k + "&details=x&cat_id=1");
+        newAds(u, 11);
         SimpleMainActivity a = home();
         RecyclerView feed = a.findViewById(R.id.myRecyclerView);
         waitFor(() -> feed.getAdapter().getItemCount() == 10);

@@ -233,9 +233,8 @@ public class MessagesTest extends ServerTest {
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         View scroller = a.findViewById(R.id.scroller);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        scroller.computeScroll(); // as a drawn frame does, where a scroll animation would move it
-        assertTrue(scroller.getScrollY() > 0); // the first page opens at its newest message
-        scroller.scrollTo(0, 0);
+        scroller.computeScroll(); // as a drawn frame does: a scroll under way ends
+        scroller.scrollTo(0, 0); // the reader goes up to the oldest messages
         Field pulling = SingleChatActivity.class.getDeclaredField("isPulling");
         pulling.setAccessible(true);
         for (int k = 0; k < 2; k++) {

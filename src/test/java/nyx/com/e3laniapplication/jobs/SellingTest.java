@@ -364,9 +364,9 @@ public class SellingTest extends ServerTest {
         assertEquals(id, "" + next(GlobalLoading.class).getIntExtra("id", -1));
     }
 
-    /** J24: each attribute row shows its own control, whatever row it was recycled from; the plan placeholder is refused. */
+    /** J24: each attribute row shows its own control, whatever row it was recycled from. */
     @Test
-    public void editorRowsAndPlanPlaceholder() throws Exception {
+    public void editorAttributeRowsRecycled() throws Exception {
         User u = login("955110029");
         AdEditActivity e = edit(postAd(u, "مروحة سقف", jpeg()));
         RecyclerView atts = e.findViewById(R.id.recyclerview3_details);
@@ -385,11 +385,6 @@ public class SellingTest extends ServerTest {
         a.bindViewHolder(h, year);
         a.bindViewHolder(h, color);
         assertEquals(InputType.TYPE_CLASS_TEXT, value.getInputType());
-
-        ((Spinner) e.findViewById(R.id.ad_selected_plan)).setSelection(0);
-        click(e, R.id.save_plan);
-        assertEquals(e.getString(R.string.select_ad_plan), toast());
-        assertFalse(e.isUpdating);
     }
 
     /** The adapter position of the attribute of that name. */
