@@ -77,7 +77,6 @@ public class CategoriesActivity extends RootActivity {
                 urls[j] = banners.get(j).getUrl();
             }
 
-            int i = 0;
             // Slides follow HashMap key order; each slide's key is its index in urls.
             for (String name : url_maps.keySet()) {
                 CustomSliderView textSliderView = new CustomSliderView(this);
@@ -100,7 +99,6 @@ public class CategoriesActivity extends RootActivity {
                         }
                     }
                 });
-                i++;
                 slider.addSlider(textSliderView);
             }
             // Unlike the market slider, this one uses the ZoomOutSlide transition.

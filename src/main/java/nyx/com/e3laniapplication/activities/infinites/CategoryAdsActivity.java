@@ -208,7 +208,6 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
         }
 
 
-        int i = 0;
         if (banners.size() > 0) {
             final String[] gg = new String[banners.size()];
 
@@ -234,7 +233,6 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
                 // The slide's index, because the click listener needs a final value fixed at
                 // creation time.
                 final int line = Integer.parseInt(name);
-                i++;
                 textSliderView.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
                     public void onSliderClick(BaseSliderView slider) {
