@@ -76,6 +76,12 @@ public abstract class ServerTest {
         }
     }
 
+    /** Lets the replies still under way arrive (half a second of the main looper). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the action, then waits for the error status of a failing server (StubServer.fail) to be shown as a failed call. */
     protected static void errorShown(Runnable action) {
         int shown = ShadowToast.shownToastCount();

@@ -467,12 +467,6 @@ public class BrowsingTest extends ServerTest {
         assertEquals(empty.getString(R.string.fav_is_empty), text(empty, R.id.not_found_text));
     }
 
-    /** Lets the replies still under way arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** J6, J7, J10: a list shows the reply to its latest query only; a search page under way is not asked for again; a parent category missing from the cache still opens. */
     @Test
     public void listsFollowTheLatestQuery() throws Exception {

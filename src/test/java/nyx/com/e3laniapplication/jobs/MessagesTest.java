@@ -129,6 +129,23 @@ public class MessagesTest extends ServerTest {
         return i[0];
     }
 
+    /** The chat with the seller about the seller's ad, as a conversation row opens it. */
+    private static Intent chatAbout(String[] seller) {
+        return new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class).putExtra("post_id", seller[2])
+                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+    }
+
+    /** Whether the chat's poll of new messages is still under way. */
+    private static boolean polling(SingleChatActivity a) {
+        try {
+            Field f = SingleChatActivity.class.getDeclaredField("isPulling");
+            f.setAccessible(true);
+            return f.getBoolean(a);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The ad page, opened as the app opens an ad (GlobalLoading w=3). */
     private static PostActivity openAd(String ad) {
         Context c = RuntimeEnvironment.getApplication();
@@ -192,8 +209,7 @@ public class MessagesTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), next(post).getComponent().getClassName());
 
         User buyer = login(phone());
-        Intent chat = new Intent(app, SingleChatActivity.class).putExtra("post_id", seller[2])
-                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+        Intent chat = chatAbout(seller);
         ActivityController<SingleChatActivity> c = Robolectric.buildActivity(SingleChatActivity.class, chat).setup();
         SingleChatActivity a = c.get();
         RecyclerView list = a.findViewById(R.id.reyclerview_message_list);
@@ -225,8 +241,7 @@ public class MessagesTest extends ServerTest {
         for (int k = 0; k < 9; k++)
             api("chat/send", "user_id", seller[0], "token", seller[1], "message", "رسالة " + k,
                     "post_id", seller[2], "to", buyer.getUser_id());
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class).putExtra("post_id", seller[2])
-                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+        Intent chat = chatAbout(seller);
         ActivityController<SingleChatActivity> c = Robolectric.buildActivity(SingleChatActivity.class, chat).setup();
         SingleChatActivity a = c.get();
         RecyclerView list = a.findViewById(R.id.reyclerview_message_list);
@@ -235,19 +250,11 @@ public class MessagesTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         scroller.computeScroll(); // as a drawn frame does: a scroll under way ends
         scroller.scrollTo(0, 0); // the reader goes up to the oldest messages
-        Field pulling = SingleChatActivity.class.getDeclaredField("isPulling");
-        pulling.setAccessible(true);
         for (int k = 0; k < 2; k++) {
             if (k == 1) api("chat/send", "user_id", seller[0], "token", seller[1], "message", "جديدة",
                     "post_id", seller[2], "to", buyer.getUser_id());
             a.pulNew();
-            waitFor(() -> {
-                try {
-                    return !pulling.getBoolean(a);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitFor(() -> !polling(a));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             scroller.computeScroll();
             assertEquals(k == 1, scroller.getScrollY() > 0);
@@ -260,22 +267,13 @@ public class MessagesTest extends ServerTest {
     public void chatOnServerErrors() throws Exception {
         String[] seller = sellerWithAd();
         login(phone());
-        Intent chat = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class).putExtra("post_id", seller[2])
-                .putExtra("post_name", "دراجة هوائية").putExtra("post_pic", "").putExtra("user_id", seller[0]);
+        Intent chat = chatAbout(seller);
         ActivityController<SingleChatActivity> c = Robolectric.buildActivity(SingleChatActivity.class, chat).setup();
         SingleChatActivity a = c.get();
         waitFor(() -> a.findViewById(R.id.loading_circle).getVisibility() == View.GONE);
         server.fail("ads/chat/unread", 500);
         a.pulNew();
-        Field pulling = SingleChatActivity.class.getDeclaredField("isPulling");
-        pulling.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return server.failed() > 0 && !pulling.getBoolean(a);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> server.failed() > 0 && !polling(a));
         server.fail("chat/send", 500);
         errorShown(() -> send(a, "مرحبا"));
         assertTrue(a.findViewById(R.id.button_chatbox_send).isEnabled());

@@ -452,8 +452,7 @@ public class SellingTest extends ServerTest {
                 new String[]{jpeg()}, new ArrayList<>(), "1"));
         GlobalLoading.postLZYpOST(prefs.readDelayedPost(), false);
         waitFor(() -> server.failed() > 0);
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle();
         assertNotNull(prefs.readDelayedPost());
     }
 
