@@ -113,7 +113,7 @@ public class AccountTest extends ServerTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** J15: the number, the code sent by SMS typed in, the user stored and the home screen opened; resend. */
+    /** The number, the code sent by SMS typed in, the user stored and the home screen opened; resend. */
     @Test
     public void phoneLogin() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
@@ -142,7 +142,7 @@ public class AccountTest extends ServerTest {
         assertEquals(u.get("status").getAsString(), prefs().getUser().getStatus());
     }
 
-    /** J15 v2: number, SMS notice, SMS permission, then SmsReceiver reads the code from the SMS. */
+    /** The v2 register flow: number, SMS notice, SMS permission, then SmsReceiver reads the code from the SMS. */
     @Test
     public void registerV2WithSmsReceiver() throws Exception {
         RegisterStepOne one = open(RegisterStepOne.class, null);
@@ -169,7 +169,7 @@ public class AccountTest extends ServerTest {
         assertEquals(serverUser("944100003").get("user_id").getAsString(), prefs().getUser().getUser_id());
     }
 
-    /** J15 v2 rules: after a denial the next continue asks for the SMS permission again; an SMS with no code screen open is ignored. */
+    /** The v2 register flow rules: after a denial the next continue asks for the SMS permission again; an SMS with no code screen open is ignored. */
     @Test
     public void registerV2AfterADenial() throws Exception {
         RegisterStepOne one = open(RegisterStepOne.class, null);
@@ -216,7 +216,7 @@ public class AccountTest extends ServerTest {
         return b;
     }
 
-    /** J15: a short or empty number, a wrong code and a code typed offline are refused. */
+    /** A short or empty number, a wrong code and a code typed offline are refused. */
     @Test
     public void phoneLoginRefusals() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);
@@ -252,7 +252,7 @@ public class AccountTest extends ServerTest {
         assertNull(shadowOf(one).getNextStartedActivity());
     }
 
-    /** J16: the sign-up form leads to log-in; the password screen opens; the phone step saves the phone. */
+    /** The sign-up form leads to log-in; the password screen opens; the phone step saves the phone. */
     @Test
     public void signUpScreens() throws Exception {
         CreateAccountBasicActivity form = open(CreateAccountBasicActivity.class, null);
@@ -272,7 +272,7 @@ public class AccountTest extends ServerTest {
         assertEquals("963944100005", prefs().getUser().getPhone());
     }
 
-    /** J16: the sign-up checks in their order, offline, and the phone step's empty phone. */
+    /** The sign-up checks in their order, offline, and the phone step's empty phone. */
     @Test
     public void signUpChecks() throws Exception {
         CreateAccountBasicActivity form = open(CreateAccountBasicActivity.class, null);
@@ -304,7 +304,7 @@ public class AccountTest extends ServerTest {
                 .getAsJsonObject().get("res_body").toString(), "cities");
     }
 
-    /** J17: after log-in the home screen opens the profile form; name, email and city, then a password, saved. */
+    /** After log-in the home screen opens the profile form; name, email and city, then a password, saved. */
     @Test
     public void editProfile() throws Exception {
         login("944100007");
@@ -336,7 +336,7 @@ public class AccountTest extends ServerTest {
         assertEquals("secret1", serverUser("944100007").get("password").getAsString());
     }
 
-    /** J17: logged out the form does nothing; the form's checks; a refused password; a new phone logs out. */
+    /** Logged out the form does nothing; the form's checks; a refused password; a new phone logs out. */
     @Test
     public void editProfileChecks() throws Exception {
         saveCities();
@@ -369,7 +369,7 @@ public class AccountTest extends ServerTest {
         assertNotNull(serverUser("944100009"));
     }
 
-    /** J18: from the profile form to the verify screen; a code sent for a new number, typed, the number saved. */
+    /** From the profile form to the verify screen; a code sent for a new number, typed, the number saved. */
     @Test
     public void verifyPhone() throws Exception {
         saveCities();
@@ -390,7 +390,7 @@ public class AccountTest extends ServerTest {
         assertEquals("963944100011", prefs().getUser().getPhone());
     }
 
-    /** J18: an invalid number is refused; a wrong code is refused and the form unlocks for another; an error status on saving. */
+    /** An invalid number is refused; a wrong code is refused and the form unlocks for another; an error status on saving. */
     @Test
     public void verifyPhoneRefusals() throws Exception {
         login("944100014");
@@ -417,7 +417,7 @@ public class AccountTest extends ServerTest {
         assertNull(serverUser("944100015"));
     }
 
-    /** J16, J17: an error status on saving the phone, the profile or the password leaves each form usable. */
+    /** An error status on saving the phone, the profile or the password leaves each form usable. */
     @Test
     public void accountFormsOnServerErrors() throws Exception {
         saveCities();
@@ -440,7 +440,7 @@ public class AccountTest extends ServerTest {
         assertNull(serverUser("944100018"));
     }
 
-    /** J19: log out from the profile screen; the home screen then asks for a log-in again. */
+    /** Log out from the profile screen; the home screen then asks for a log-in again. */
     @Test
     public void logOut() throws Exception {
         login("944100012");
@@ -459,7 +459,7 @@ public class AccountTest extends ServerTest {
         assertNotNull(started(main, LoginActivity.class));
     }
 
-    /** J20: the profile screen and its links; the settings, read back where the app reads them. */
+    /** The profile screen and its links; the settings, read back where the app reads them. */
     @Test
     public void profileAndSettings() throws Exception {
         login("944100013");

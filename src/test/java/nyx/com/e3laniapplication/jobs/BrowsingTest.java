@@ -159,7 +159,7 @@ public class BrowsingTest extends ServerTest {
         return Robolectric.buildActivity(PostActivity.class, new Intent().putExtra("post", p)).setup().get();
     }
 
-    /** J6: the latest ads of all cities, then of the saved or chosen city, paged by scrolling; an empty city says so. */
+    /** The latest ads of all cities, then of the saved or chosen city, paged by scrolling; an empty city says so. */
     @Test
     public void latestAdsByCity() throws Exception {
         User u = login(SELLER);
@@ -187,7 +187,7 @@ public class BrowsingTest extends ServerTest {
         }
     }
 
-    /** J6: offline, the latest ads request nothing and show nothing. */
+    /** Offline, the latest ads request nothing and show nothing. */
     @Test
     public void latestAdsOffline() throws Exception {
         cache();
@@ -199,7 +199,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(View.GONE, a.noItemsFound.getVisibility());
     }
 
-    /** J7: from the home strip, categories down to a category's ads, by city, sorted and filtered; nothing found says so. */
+    /** From the home strip, categories down to a category's ads, by city, sorted and filtered; nothing found says so. */
     @Test
     public void categoryAdsWithCitySortAndFilters() throws Exception {
         User u = login(SELLER);
@@ -248,7 +248,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(c.getString(R.string.no_results_found), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J7: from the navigation, "show all" opens the latest ads; markets and companies categories open their lists. */
+    /** From the navigation, "show all" opens the latest ads; markets and companies categories open their lists. */
     @Test
     public void marketAndCompanyCategories() throws Exception {
         cache();
@@ -269,7 +269,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals("شركة الأفق للبرمجيات", ((CompanyLogo) co.items.get(0)).getName());
     }
 
-    /** J8: an ad's page from a list: pictures, price, attributes, call, WhatsApp, share, like, report, chat, its market. */
+    /** An ad's page from a list: pictures, price, attributes, call, WhatsApp, share, like, report, chat, its market. */
     @Test
     public void adDetails() throws Exception {
         User seller = login(SELLER);
@@ -319,7 +319,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(Integer.parseInt(market), m.getIntExtra("id", 0));
     }
 
-    /** J8: its owner is offered to edit the ad (not while offline) and cannot chat about it; related ads open. */
+    /** Its owner is offered to edit the ad (not while offline) and cannot chat about it; related ads open. */
     @Test
     public void ownAdOffersEdit() throws Exception {
         String id = newAd(login(SELLER), "سجادة عجمي", "1", "10", "0", 0);
@@ -342,7 +342,7 @@ public class BrowsingTest extends ServerTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J8: logged out, chatting asks for a log-in and a like is refused; an ad without a phone cannot be called; no ad, no page. */
+    /** Logged out, chatting asks for a log-in and a like is refused; an ad without a phone cannot be called; no ad, no page. */
     @Test
     public void adPageLoggedOut() throws Exception {
         String id = newAd(login(SELLER), "مكتبة خشبية", "1", "10", "-1", 0, "phone", "");
@@ -359,7 +359,7 @@ public class BrowsingTest extends ServerTest {
         assertTrue(Robolectric.buildActivity(PostActivity.class, new Intent()).setup().get().isFinishing());
     }
 
-    /** J9: a feed picture opens the ad's pictures full screen at that picture; swiping moves between them. */
+    /** A feed picture opens the ad's pictures full screen at that picture; swiping moves between them. */
     @Test
     public void picturesFullScreen() throws Exception {
         newAd(login(SELLER), "كاميرا كانون", "1", "9", "300", 3);
@@ -378,7 +378,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** J10: a search finds ads (paged), markets and companies; a blank query does nothing; no match says so. */
+    /** A search finds ads (paged), markets and companies; a blank query does nothing; no match says so. */
     @Test
     public void searchAdsMarketsAndCompanies() throws Exception {
         User u = login(SELLER);
@@ -414,7 +414,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(0, none.ads.size());
     }
 
-    /** J11: the offers screen lists the banners and shows the user's offers page, which can be closed; the in-app web page. */
+    /** The offers screen lists the banners and shows the user's offers page, which can be closed; the in-app web page. */
     @Test
     public void bannersAndWebPage() throws Exception {
         User u = login(BUYER);
@@ -437,7 +437,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(url, shadowOf((WebView) w.findViewById(R.id.web)).getLastLoadedUrl());
     }
 
-    /** J26: liking from the feed asks a log-in when logged out; a liked ad is listed in the favourites until it is deleted. */
+    /** Liking from the feed asks a log-in when logged out; a liked ad is listed in the favourites until it is deleted. */
     @Test
     public void favourites() throws Exception {
         User seller = login(SELLER);
@@ -467,7 +467,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(empty.getString(R.string.fav_is_empty), text(empty, R.id.not_found_text));
     }
 
-    /** J6, J7, J10: a list shows the reply to its latest query only; a search page under way is not asked for again; a parent category missing from the cache still opens. */
+    /** A list shows the reply to its latest query only; a search page under way is not asked for again; a parent category missing from the cache still opens. */
     @Test
     public void listsFollowTheLatestQuery() throws Exception {
         User u = login(SELLER);
@@ -511,7 +511,7 @@ public class BrowsingTest extends ServerTest {
         assertEquals(View.GONE, unknown.findViewById(R.id.show_all).getVisibility());
     }
 
-    /** J8, J12, J26 on error statuses: the ad and market loading screens offer a retry; the favourites give up quietly. */
+    /** On error statuses: the ad and market loading screens offer a retry; the favourites give up quietly. */
     @Test
     public void browsingOnServerErrors() throws Exception {
         login(BUYER);

@@ -137,7 +137,7 @@ public class LaunchTest extends ServerTest {
         shadowOf(cm).setActiveNetworkInfo(off ? null : network);
     }
 
-    /** J1: the launcher loads and caches what the server holds, shows the main categories and the banners. */
+    /** The launcher loads and caches what the server holds, shows the main categories and the banners. */
     @Test
     public void launchLoadsCategoriesAndFeed() {
         SimpleMainActivity a = home();
@@ -180,7 +180,7 @@ public class LaunchTest extends ServerTest {
         return new AdPreview(o.put("full", full.toString()));
     }
 
-    /** J5: a feed row recycled from another ad shows its own ad only; a row keeps its market teaser; a like asking for a log-in changes nothing. */
+    /** A feed row recycled from another ad shows its own ad only; a row keeps its market teaser; a like asking for a log-in changes nothing. */
     @Test
     public void recycledFeedRows() throws Exception {
         newAds(login(phone()), 6);
@@ -221,7 +221,7 @@ public class LaunchTest extends ServerTest {
         assertFalse(ads.get(1).full.isLiked());
     }
 
-    /** J2: the privacy screen opens on first run, Continue waits for the box, and it is not shown again. */
+    /** The privacy screen opens on first run, Continue waits for the box, and it is not shown again. */
     @Test
     public void firstRunPrivacy() {
         Robolectric.buildActivity(SimpleMainActivity.class).setup();
@@ -243,7 +243,7 @@ public class LaunchTest extends ServerTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J5: a feed row's picture, market, WhatsApp, options and like (logged out); the bottom navigation. */
+    /** A feed row's picture, market, WhatsApp, options and like (logged out); the bottom navigation. */
     @Test
     public void homeFeedRowActionsAndNavigation() {
         SimpleMainActivity a = home();
@@ -312,7 +312,7 @@ public class LaunchTest extends ServerTest {
         ((ViewGroup) content.getChildAt(0)).getChildAt(k).performClick();
     }
 
-    /** J5: a market teaser, a like, paging, pull to refresh (also offline), the markets and companies tabs. */
+    /** A market teaser, a like, paging, pull to refresh (also offline), the markets and companies tabs. */
     @Test
     public void homeFeedPagingRefreshAndTabs() throws Exception {
         User u = login(phone());
@@ -368,7 +368,7 @@ public class LaunchTest extends ServerTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** J3: shared ad and market links open through GlobalLoading; other links, no network and removed ads say so. */
+    /** Shared ad and market links open through GlobalLoading; other links, no network and removed ads say so. */
     @Test
     public void sharedLinksOpenAdOrMarket() {
         Intent g = link("w/details.php?id=1");
@@ -398,7 +398,7 @@ public class LaunchTest extends ServerTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** J4: each push names a target that the notification's tap opens; two targets open at once. */
+    /** Each push names a target that the notification's tap opens; two targets open at once. */
     @Test
     public void pushNotificationOpensItsTarget() throws Exception {
         login(phone());
@@ -431,7 +431,7 @@ public class LaunchTest extends ServerTest {
         assertNull(prefs().readDelayedPost());
     }
 
-    /** J4: the launcher routes the same extras when a notification opens it; some targets need a login. */
+    /** The launcher routes the same extras when a notification opens it; some targets need a login. */
     @Test
     public void launcherRoutesNotificationExtras() throws Exception {
         Intent i = new Intent().putExtra("target_type", NOTIFICATION_OPEN_SUPPORT).putExtra("target_id", "");
@@ -452,7 +452,7 @@ public class LaunchTest extends ServerTest {
         return f.get(o);
     }
 
-    /** J4: a new token is stored and the public and city topics are subscribed. */
+    /** A new token is stored and the public and city topics are subscribed. */
     @Test
     public void newTokenIsStoredAndSubscribed() throws Exception {
         login(phone());
@@ -467,7 +467,7 @@ public class LaunchTest extends ServerTest {
                 && topics.getString("topic_operation_queue", "").contains(city));
     }
 
-    /** J14: the unread count on the home screen, the list, and a row's tap; logged out the list is empty. */
+    /** The unread count on the home screen, the list, and a row's tap; logged out the list is empty. */
     @Test
     public void myNotifications() throws Exception {
         MyNotifications none = Robolectric.buildActivity(MyNotifications.class).setup().get();

@@ -72,7 +72,7 @@ import nyx.com.e3laniapplication.helper.SharedPrefManager;
 import nyx.com.e3laniapplication.maps.ClientLandingActivity;
 
 public class MarketsTest extends ServerTest {
-    /** J12: a category's markets → the market's page: its ads, and its map contact on the map. */
+    /** A category's markets → the market's page: its ads, and its map contact on the map. */
     @Test
     public void browseMarketAndOpenItsMap() throws Exception {
         cache();
@@ -103,7 +103,7 @@ public class MarketsTest extends ServerTest {
         assertEquals("المتجر المختار لم يعد موجودا حالياً", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J13: a category's companies → the company's page: a post's site, its video, its contacts, share. */
+    /** A category's companies → the company's page: a post's site, its video, its contacts, share. */
     @Test
     public void browseCompanyPostsVideoAndContacts() {
         AllCompanies all = open(AllCompanies.class, new Intent().putExtra("target", 31)
@@ -133,7 +133,7 @@ public class MarketsTest extends ServerTest {
         assertEquals(str(R.string.selected_market_does_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J27: open a market from the markets list: category, then plan; it is then in My markets. */
+    /** Open a market from the markets list: category, then plan; it is then in My markets. */
     @Test
     public void openMarket() throws Exception {
         User user = login("955127001");
@@ -182,7 +182,7 @@ public class MarketsTest extends ServerTest {
         assertEquals(View.GONE, mine.noItemsFound.getVisibility());
     }
 
-    /** J27 rules: logged out, not verified, no markets yet. */
+    /** Opening a market: logged out, not verified, no markets yet. */
     @Test
     public void openMarketNeedsAVerifiedLogin() throws Exception {
         cache();
@@ -202,7 +202,7 @@ public class MarketsTest extends ServerTest {
         waitFor(() -> mine.noItemsFound.getVisibility() == View.VISIBLE);
     }
 
-    /** J28: My markets → control panel: edit the details, see the statistics, start an ad in the market, delete it. */
+    /** My markets → control panel: edit the details, see the statistics, start an ad in the market, delete it. */
     @Test
     public void manageMarketDetails() throws Exception {
         User user = login("955128001");
@@ -253,7 +253,7 @@ public class MarketsTest extends ServerTest {
         assertEquals(str(R.string.selected_market_does_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J28: the market's contacts: a place picked on the map is added, then deleted; an empty value is refused. */
+    /** The market's contacts: a place picked on the map is added, then deleted; an empty value is refused. */
     @Test
     public void editMarketContactsWithPickedPlace() throws Exception {
         User user = login("955128002");
@@ -297,7 +297,7 @@ public class MarketsTest extends ServerTest {
         assertEquals(1, myMarket(user).getAsJsonArray("contacts").size());
     }
 
-    /** J12, J28: a contact row recycled from one without details shows the next contact's details. */
+    /** A contact row recycled from one without details shows the next contact's details. */
     @Test
     public void recycledContactRowsShowDetails() throws Exception {
         User user = login("955128004");
@@ -324,7 +324,7 @@ public class MarketsTest extends ServerTest {
         assertEquals("المبيعات", details.getText().toString());
     }
 
-    /** J13, J27, J28: a refusal and error statuses from the server show as such and leave each screen usable. */
+    /** A refusal and error statuses from the server show as such and leave each screen usable. */
     @Test
     public void marketScreensOnServerErrors() throws Exception {
         User user = login("955128006");

@@ -164,7 +164,7 @@ public class MessagesTest extends ServerTest {
         a.findViewById(R.id.button_chatbox_send).performClick();
     }
 
-    /** J29: from the ad page, the buyer chats with the seller; the seller's answer arrives by polling. */
+    /** From the ad page, the buyer chats with the seller; the seller's answer arrives by polling. */
     @Test
     public void chatWithSellerFromAdPage() throws Exception {
         String[] seller = sellerWithAd();
@@ -195,7 +195,7 @@ public class MessagesTest extends ServerTest {
         c.destroy();
     }
 
-    /** J29 rules: the owner cannot chat; logged out, log-in is asked; empty, offline and refused sends. */
+    /** Ad chat rules: the owner cannot chat; logged out, log-in is asked; empty, offline and refused sends. */
     @Test
     public void chatRules() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -233,7 +233,7 @@ public class MessagesTest extends ServerTest {
         c.destroy();
     }
 
-    /** J29: a poll that brings nothing new leaves a reader of older messages where they are; a new message scrolls down. */
+    /** A poll that brings nothing new leaves a reader of older messages where they are; a new message scrolls down. */
     @Test
     public void pollKeepsTheReadersPlace() throws Exception {
         String[] seller = sellerWithAd();
@@ -262,7 +262,7 @@ public class MessagesTest extends ServerTest {
         c.destroy();
     }
 
-    /** J29, J30: error statuses on a poll, a send and the conversations list show as failed calls; the chat stays usable. */
+    /** Error statuses on a poll, a send and the conversations list show as failed calls; the chat stays usable. */
     @Test
     public void chatOnServerErrors() throws Exception {
         String[] seller = sellerWithAd();
@@ -283,7 +283,7 @@ public class MessagesTest extends ServerTest {
         errorShown(() -> Robolectric.buildActivity(UserConversations.class).setup());
     }
 
-    /** J30: from the profile, one row per ad and other user; a row opens that chat. */
+    /** From the profile, one row per ad and other user; a row opens that chat. */
     @Test
     public void myConversations() throws Exception {
         String[] seller = sellerWithAd();
@@ -329,7 +329,7 @@ public class MessagesTest extends ServerTest {
         waitFor(() -> toast().equals("يرجى تسجيل الدخول"));
     }
 
-    /** J31: the support chat, from the profile: the user's message reaches the server, the admin's answer shows. */
+    /** The support chat, from the profile: the user's message reaches the server, the admin's answer shows. */
     @Test
     public void supportChat() throws Exception {
         String phone = phone();
@@ -363,7 +363,7 @@ public class MessagesTest extends ServerTest {
         assertTrue(shows(offline.getWindow().getDecorView(), offline.getString(R.string.no_internet)));
     }
 
-    /** J32: the screens nothing starts are declared, open, and do what their code does. */
+    /** The screens nothing starts are declared, open, and do what their code does. */
     @Test
     public void screensNothingStarts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -83,11 +83,11 @@ import nyx.com.e3laniapplication.activities.main.SimpleMainActivity;
 import nyx.com.e3laniapplication.activities.main.TimeLineActivity;
 import nyx.com.e3laniapplication.helper.SharedPrefManager;
 
-/** Selling: posting an ad, the queued ad, my ads, editing and statistics (issue 11). */
+/** Selling: posting an ad, the queued ad, my ads, editing and statistics. */
 public class SellingTest extends ServerTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /** J21: sell → category → attributes (with their checks) → details and a picture → queued → uploaded → My ads. */
+    /** Sell → category → attributes (with their checks) → details and a picture → queued → uploaded → My ads. */
     @Test
     public void postAdThroughAttributes() throws Exception {
         User u = login("955110021");
@@ -127,7 +127,7 @@ public class SellingTest extends ServerTest {
         row(open(MyAds.class, null).mainRecylceView, "تويوتا كورولا نظيفة");
     }
 
-    /** J21: from a market's control panel the ad goes into that market, its phone and address filled in. */
+    /** From a market's control panel the ad goes into that market, its phone and address filled in. */
     @Test
     public void postAdIntoMarket() throws Exception {
         User u = login("933000001");
@@ -155,7 +155,7 @@ public class SellingTest extends ServerTest {
                 + ad.get("phone").getAsString());
     }
 
-    /** J21 checks: log-in asked for, each empty or wrong field, no picture, 20 pictures at most; nothing is queued. */
+    /** Posting checks: log-in asked for, each empty or wrong field, no picture, 20 pictures at most; nothing is queued. */
     @Test
     public void postingChecks() throws Exception {
         SimpleMainActivity home = open(SimpleMainActivity.class, null);
@@ -188,7 +188,7 @@ public class SellingTest extends ServerTest {
         assertNull(SharedPrefManager.getInstance(f).readDelayedPost());
     }
 
-    /** J22: the queued ad's review: none queued, an empty title, send, cancel. */
+    /** The queued ad's review: none queued, an empty title, send, cancel. */
     @Test
     public void queuedAdReview() throws Exception {
         User u = login("955110023");
@@ -222,7 +222,7 @@ public class SellingTest extends ServerTest {
         assertNull(prefs.readDelayedPost());
     }
 
-    /** J22: the alternate picker: refused permission; a gallery pick; a camera shot cropped (uCrop stand-in). */
+    /** The alternate picker: refused permission; a gallery pick; a camera shot cropped (uCrop stand-in). */
     @Test
     public void multiPhotoPicker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -259,7 +259,7 @@ public class SellingTest extends ServerTest {
                 Arrays.asList(SharedPrefManager.getInstance(app).readDelayedPost().getPics()));
     }
 
-    /** J23: no ads yet; then the list, opening an ad, its statistics and its editor; the list screen's twin. */
+    /** No ads yet; then the list, opening an ad, its statistics and its editor; the list screen's twin. */
     @Test
     public void myAds() throws Exception {
         User u = login("955110024");
@@ -293,7 +293,7 @@ public class SellingTest extends ServerTest {
         assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.ad_price).getVisibility());
     }
 
-    /** J24: edit fields (empty, too long, busy), plan, an attribute (out of range), republish, delete; then gone; offline. */
+    /** Edit fields (empty, too long, busy), plan, an attribute (out of range), republish, delete; then gone; offline. */
     @Test
     public void editMyAd() throws Exception {
         User u = login("955110025");
@@ -339,7 +339,7 @@ public class SellingTest extends ServerTest {
         assertEquals(e.getString(R.string.no_internet), toast());
     }
 
-    /** J24 pictures: the cover cannot be deleted; feature another, delete the old cover, add one (w=5 → w=4). */
+    /** Editing pictures: the cover cannot be deleted; feature another, delete the old cover, add one (w=5 → w=4). */
     @Test
     public void editMyAdPictures() throws Exception {
         User u = login("955110026");
@@ -364,7 +364,7 @@ public class SellingTest extends ServerTest {
         assertEquals(id, "" + next(GlobalLoading.class).getIntExtra("id", -1));
     }
 
-    /** J24: each attribute row shows its own control, whatever row it was recycled from. */
+    /** Each attribute row shows its own control, whatever row it was recycled from. */
     @Test
     public void editorAttributeRowsRecycled() throws Exception {
         User u = login("955110029");
@@ -398,7 +398,7 @@ public class SellingTest extends ServerTest {
         throw new AssertionError(name);
     }
 
-    /** J21-J24 on error statuses: the editor's calls, the loading screens, the lists and the market lookup show failed
+    /** On error statuses: the editor's calls, the loading screens, the lists and the market lookup show failed
      *  calls and stay usable; an upload answered so keeps the queued ad. */
     @Test
     public void sellingOnServerErrors() throws Exception {
@@ -456,7 +456,7 @@ public class SellingTest extends ServerTest {
         assertNotNull(prefs.readDelayedPost());
     }
 
-    /** J25: the statistics screen draws the server's daily counts and the views by city. */
+    /** The statistics screen draws the server's daily counts and the views by city. */
     @Test
     public void adStatistics() throws Exception {
         User u = login("955110027");
