@@ -254,7 +254,7 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
         // Stops paging once the loaded ads reach max.
         if (ads.size() >= max)
             return;
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
         // For example, a child bottom of 3000 with a view height of 1000 and scrollY 2000 gives a
         // diff of 0, which triggers a load.

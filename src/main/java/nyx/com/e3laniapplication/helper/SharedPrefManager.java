@@ -91,11 +91,11 @@ public class SharedPrefManager {
      * as absent.
      */
     public boolean hasData(String key) {
-        Object obj = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
+        String obj = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 .getString(key, null);
         if (obj == null || obj.equals("")) return false;
         try {
-            JSONObject json = new JSONObject((String) obj);
+            JSONObject json = new JSONObject(obj);
             return true;
         }catch (Exception e){
             Log.e("Tagg3789", e.getMessage());
@@ -257,7 +257,7 @@ public class SharedPrefManager {
         editor.putString(KEY_USER_INIT_CITY, "");
         editor.apply();
         // Also ends the Google Identity sign-in so the next login prompts again.
-        Identity.getSignInClient((Context) mCtx).signOut();
+        Identity.getSignInClient(mCtx).signOut();
     }
 
     /**

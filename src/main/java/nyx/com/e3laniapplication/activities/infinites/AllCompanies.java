@@ -53,7 +53,7 @@ public class AllCompanies extends BaseRecycleViewActivity {
             return;
 
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // diff is 0 only when the bottom of the last child lines up exactly with the bottom of the
         // visible area, e.g. bottom 2400, height 1800, scrollY 600.
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));

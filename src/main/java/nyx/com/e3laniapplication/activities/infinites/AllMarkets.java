@@ -72,7 +72,7 @@ public class AllMarkets extends BaseRecycleViewActivitySlider {
             return;
 
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 
         if (!loadingFlag && diff == 0) {

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import nyx.com.e3laniapplication.Adapters.CitiesAdapter;
 import nyx.com.e3laniapplication.Adapters.MarketPlansAdapter;
 import nyx.com.e3laniapplication.Customes.Utils;
-import nyx.com.e3laniapplication.Models.City;
 import nyx.com.e3laniapplication.Models.MarketPlan;
 import nyx.com.e3laniapplication.Models.RetrofitModels.ResultWithToken;
 import nyx.com.e3laniapplication.R;
@@ -117,7 +116,7 @@ public class MarketFinalization extends RootActivity {
                     // The city is looked up by spinner position in the same getCitiesV2 list that
                     // backs the adapter, so the two lists must stay in the same order. The address
                     // is not checked and may be empty.
-                    create(v, title, details, cat_id, result, contacts, ((City) SharedPrefManager.getInstance(MarketFinalization.this).getCitiesV2().get(spinner_ac.getSelectedItemPosition())).getId(), 0, addreess);
+                    create(v, title, details, cat_id, result, contacts, SharedPrefManager.getInstance(MarketFinalization.this).getCitiesV2().get(spinner_ac.getSelectedItemPosition()).getId(), 0, addreess);
                 } else {
                     Toast.makeText(MarketFinalization.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     v.setEnabled(true);

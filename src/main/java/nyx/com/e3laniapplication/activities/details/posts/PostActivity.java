@@ -29,7 +29,6 @@ import nyx.com.e3laniapplication.Adapters.SlidingImage_Adapter;
 import nyx.com.e3laniapplication.Customes.SearchPopup;
 import nyx.com.e3laniapplication.Customes.Utils;
 import nyx.com.e3laniapplication.Models.AdAttributeNoTransit;
-import nyx.com.e3laniapplication.Models.RetrofitModels.AdPic;
 import nyx.com.e3laniapplication.Models.RetrofitModels.FullPost;
 import nyx.com.e3laniapplication.Models.RetrofitModels.ResultWithToken;
 import nyx.com.e3laniapplication.Models.RetrofitModels.UserCreationResult;
@@ -157,8 +156,8 @@ public class PostActivity extends RootActivity {
         smallImageUrls = new String[post.getPics().size()];
         bigImageUrls = new String[post.getPics().size()];
         for (int i = 0; i < post.getPics().size(); i++) {
-            smallImageUrls[i] = ((AdPic) post.getPics().get(i)).getThumb_url();
-            bigImageUrls[i] = ((AdPic) post.getPics().get(i)).getMedia_url();
+            smallImageUrls[i] = post.getPics().get(i).getThumb_url();
+            bigImageUrls[i] = post.getPics().get(i).getMedia_url();
         }
         // One picture uses the large main_pic view and loads the full-size URL, where the grid
         // cases load thumbnails.
