@@ -230,7 +230,7 @@ public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int po
             // least 20 spaces exist and indexOf never returns -1 here. With "a b c ... u" (21
             // one-letter words), start ends at 40 and substring(0, 39) keeps the first 20 words.
             // Only spaces count as word breaks, not newlines.
-            start = MyStringOfDetails.indexOf(32, start) + 1;
+            start = MyStringOfDetails.indexOf(' ', start) + 1;
             i++;
         }
 

@@ -128,9 +128,7 @@ public class RegisterStepOne extends MainActivity {
         // ignored.
         if(requestCode == 1 && resultCode == RESULT_OK)
         {
-            // Code 0 equals PERMISSIONS_REQUEST_RECEIVE_SMS, so the permission callback can
-            // recognise this request.
-            requestPermissions(Manifest.permission.RECEIVE_SMS, 0);
+            requestPermissions(Manifest.permission.RECEIVE_SMS, PERMISSIONS_REQUEST_RECEIVE_SMS);
         }
     }
 

@@ -150,8 +150,7 @@ public class MultiPhotoSelectActivity extends MainActivity {
                 imageUri= getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-               // 1888 is the value of CAMERA_REQUEST, which is what onActivityResult matches on.
-               startActivityForResult(intent, 1888);
+               startActivityForResult(intent, CAMERA_REQUEST);
             }
         });
         String[] projection = new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
