@@ -91,8 +91,7 @@ public class Banner
      */
     public Banner(JSONObject json) throws JSONException {
         this.pic = json.getString("banner_url");
-        String url= json.getString("banner_link");
-        this.url=url;
+        this.url = json.getString("banner_link");
         this.type = json.getString("banner_type");
         this.target = json.getString("banner_target");
     }
