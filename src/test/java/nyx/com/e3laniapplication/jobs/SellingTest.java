@@ -280,7 +280,7 @@ public class SellingTest extends ServerTest {
         row(open(PostsListActivity.class, null).findViewById(R.id.recycler_view), "غسالة أوتوماتيك");
 
         // a row recycled from an ad without a price shows the next ad's price
-        GlobalLoading.postLZYpOST(new DelayedPost("مكواة", "جديدة", "", "1", "المزة", "0", "", "-1", "-1",
+        GlobalLoading.postDelayedPost(new DelayedPost("مكواة", "جديدة", "", "1", "المزة", "0", "", "-1", "-1",
                 new String[]{jpeg()}, new ArrayList<>(), "1"), false);
         waitFor(() -> ad(u, "مكواة") != null);
         MyAds two = open(MyAds.class, null);
@@ -450,7 +450,7 @@ public class SellingTest extends ServerTest {
         SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveDelayedPostPost(new DelayedPost("خزانة", "جديدة", "100", "1", "المزة", "0", "", "-1", "-1",
                 new String[]{jpeg()}, new ArrayList<>(), "1"));
-        GlobalLoading.postLZYpOST(prefs.readDelayedPost(), false);
+        GlobalLoading.postDelayedPost(prefs.readDelayedPost(), false);
         waitFor(() -> server.failed() > 0);
         settle();
         assertNotNull(prefs.readDelayedPost());
@@ -641,7 +641,7 @@ public class SellingTest extends ServerTest {
     private static String postAd(User u, String title, String... pics) {
         ArrayList<AdAttributeNoTransit> atts = new ArrayList<>();
         atts.add(new AdAttributeNoTransit("3", "اللون", "أبيض"));
-        GlobalLoading.postLZYpOST(new DelayedPost(title, "بحالة جيدة", "1000", "1", "المزة", "0", "", "-1", "-1",
+        GlobalLoading.postDelayedPost(new DelayedPost(title, "بحالة جيدة", "1000", "1", "المزة", "0", "", "-1", "-1",
                 pics, atts, "1"), false);
         waitFor(() -> ad(u, title) != null);
         return ad(u, title).get("id").getAsString();

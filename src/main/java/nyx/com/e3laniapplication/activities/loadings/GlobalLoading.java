@@ -218,7 +218,7 @@ public class GlobalLoading extends MainActivity {
      * Compresses a delayed post's pictures off the main thread, then starts the upload with tries
      * set to 0. The follow flag is not read.
      */
-    public static void postLZYpOST(DelayedPost post, boolean follow) {
+    public static void postDelayedPost(DelayedPost post, boolean follow) {
 
         String att = new Gson().toJson(post.getAttributes(), new TypeToken<ArrayList<AdAttributeNoTransit>>() {
         }.getType());

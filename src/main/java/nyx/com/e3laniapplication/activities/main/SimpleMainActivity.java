@@ -588,7 +588,7 @@ public class SimpleMainActivity extends AppCompatActivity {
 
         DelayedPost i = SharedPrefManager.getInstance(SimpleMainActivity.this).readDelayedPost();
         if (i != null) {
-            GlobalLoading.postLZYpOST(i, false);
+            GlobalLoading.postDelayedPost(i, false);
         }
     }
 
