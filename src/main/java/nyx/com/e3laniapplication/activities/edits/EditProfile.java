@@ -248,7 +248,7 @@ public class EditProfile extends MainActivity {
                     SharedPrefManager.getInstance(EditProfile.this).userLogin(response.body().getUser());
                     // The chosen city is stored separately, under its own key, beside the
                     // refreshed user.
-                    SharedPrefManager.getInstance(EditProfile.this).saveData(city, "ZZUIO");
+                    SharedPrefManager.getInstance(EditProfile.this).saveData(city, SharedPrefManager.KEY_USER_INIT_CITY);
                     Toast.makeText(EditProfile.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     if (is_same_phone) {
                         Intent intent = new Intent(EditProfile.this, TimeLineActivity.class);

@@ -85,9 +85,9 @@ public class LatestAds extends BaseRecycleViewActivity {
         cs.setVisibility(View.VISIBLE);
         // A stored city id preselects the matching spinner entry. If no entry matches, the spinner
         // keeps its default and city_id still holds the stored value.
-        if (!SharedPrefManager.getInstance(this).readData("ZZUIO").equals("")) {
+        if (!SharedPrefManager.getInstance(this).readData(SharedPrefManager.KEY_USER_INIT_CITY).equals("")) {
 
-            city_id = SharedPrefManager.getInstance(this).readData("ZZUIO");
+            city_id = SharedPrefManager.getInstance(this).readData(SharedPrefManager.KEY_USER_INIT_CITY);
             for (int a = 0; a < cities.size(); a++) {
                 if (cities.get(a).getId().equals(city_id)) {
                     // Passing false selects without animation.

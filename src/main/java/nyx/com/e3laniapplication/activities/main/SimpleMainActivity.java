@@ -263,7 +263,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setContentView(R.layout.activity_simple_main);
         if (SharedPrefManager.getInstance(SimpleMainActivity.this).IsUserLoggedIn())
-            if (SharedPrefManager.getInstance(SimpleMainActivity.this).readData("ZZUIO").equals(""))
+            if (SharedPrefManager.getInstance(SimpleMainActivity.this).readData(SharedPrefManager.KEY_USER_INIT_CITY).equals(""))
                 startActivity(new Intent(SimpleMainActivity.this, EditProfile.class));
         findViewById(R.id.bell).setOnClickListener(new View.OnClickListener() {
             @Override
