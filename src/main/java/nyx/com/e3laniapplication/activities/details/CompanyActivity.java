@@ -150,14 +150,14 @@ public class CompanyActivity extends YouTubeBaseActivity {
             recyclerViewR.setAdapter(new RecyclerViewAdapterForCompanyItems(posts, CompanyActivity.this, new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)));
         }
         final List items = company.getContactItems();
-        final RecyclerView uLRecycler = findViewById(R.id.recyclerview4);
+        final RecyclerView contactsRecycler = findViewById(R.id.recyclerview4);
         // Contacts appear in a horizontal strip, and the strip is hidden when there are none.
         if (items.size() > 0) {
             ContactsAdapterCompanies contactsAdapterCompanies = new ContactsAdapterCompanies(items, this, new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC));
-            uLRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            uLRecycler.setAdapter(contactsAdapterCompanies);
+            contactsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            contactsRecycler.setAdapter(contactsAdapterCompanies);
         } else {
-            uLRecycler.setVisibility(View.GONE);
+            contactsRecycler.setVisibility(View.GONE);
         }
         // The loader is swapped for the content only at the end, after every section has been
         // filled.
