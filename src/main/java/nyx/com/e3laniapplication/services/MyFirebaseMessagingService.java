@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPrefManager pref= SharedPrefManager.getInstance(this);
         Log.e(TAG, "sendRegistrationToServer: "+token);
 
-        if(pref.readData("P").equals("-1")) {
+        if(pref.readData(SharedPrefManager.KEY_MUTE_NOTIFICATIONS).equals("-1")) {
             if (SharedPrefManager.getInstance(this).IsUserLoggedIn())
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("e3lani_city_" + SharedPrefManager.getInstance(this).getUser().getCity_id());
 
@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     private void storeRegIdInPref(String token) {
         Log.d(TAG, "firebase token generated");
-        SharedPrefManager.getInstance(this).saveData(token,"B");
+        SharedPrefManager.getInstance(this).saveData(token, SharedPrefManager.FIREBASE_TOKEN);
     }
 
     @Override

@@ -123,8 +123,8 @@ public class SingleChatActivity extends RootActivity {
 
         // Stores marker values under the post id and the user id; both use the same preference
         // store, so if the two ids are equal the second save overwrites the first.
-        SharedPrefManager.getInstance(SingleChatActivity.this).save(getIntent().getStringExtra("post_id"), "O");
-        SharedPrefManager.getInstance(SingleChatActivity.this).save(getIntent().getStringExtra("user_id"), "N");
+        SharedPrefManager.getInstance(SingleChatActivity.this).save(getIntent().getStringExtra("post_id"), SharedPrefManager.KEY_ACTIVE_CHAT_POST);
+        SharedPrefManager.getInstance(SingleChatActivity.this).save(getIntent().getStringExtra("user_id"), SharedPrefManager.KEY_ACTIVE_CHAT_USER);
 
         findViewById(R.id.button_chatbox_send).setOnClickListener(new View.OnClickListener() {
             @Override
