@@ -156,7 +156,6 @@ public class Banner
                 }
 
                 // Any other type or target falls through to opening the link in a browser.
-                String url = Banner.this.url;
                 try {
                     // Failures from parsing or a second ActivityNotFoundException are shown as a
                     // toast instead of crashing.

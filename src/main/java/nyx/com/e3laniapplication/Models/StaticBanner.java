@@ -86,9 +86,7 @@ public class StaticBanner
                         return;
                     // Type "6" treats the target as a URL and replaces the back stack with the
                     // browser.
-                    String url = target;
-
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.setPackage("com.android.chrome");

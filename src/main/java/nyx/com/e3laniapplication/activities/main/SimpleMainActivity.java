@@ -329,7 +329,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         navs[0] = findViewById(R.id.go_home);
         navs[1] = findViewById(R.id.go_tv);
         navs[2] = findViewById(R.id.go_gps);
-        navs[3] = (findViewById(R.id.go_markets));
+        navs[3] = findViewById(R.id.go_markets);
         navs[4] = findViewById(R.id.go_companies);
         navs[5] = findViewById(R.id.go_profile);
         navs[6] = findViewById(R.id.go_settings);
@@ -652,8 +652,7 @@ public class SimpleMainActivity extends AppCompatActivity {
         if (loaded_items > 0)
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
         Map<String, String> data = new HashMap<>();
-        int step = loaded_items;
-        data.put("start", step + "");
+        data.put("start", loaded_items + "");
 
         if (SharedPrefManager.getInstance(SimpleMainActivity.this).IsUserLoggedIn()) {
             data.put("user_id", SharedPrefManager.getInstance(SimpleMainActivity.this).getUser().getUser_id());
