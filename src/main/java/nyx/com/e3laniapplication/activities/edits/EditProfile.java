@@ -99,11 +99,11 @@ public class EditProfile extends MainActivity {
             // A stored name starting with "u" is left out of the edit field, so the field shows
             // empty. Saving with it empty keeps the stored name.
             if (!user.getName().startsWith("u")) {
-                (((EditText) findViewById(R.id.profile_name_edit))).setText(user.getName());
+                ((EditText) findViewById(R.id.profile_name_edit)).setText(user.getName());
             }
             // This calls equals on the stored phone, so it expects getPhone to be non-null.
             if (!SharedPrefManager.getInstance(this).getUser().getPhone().equals("")) {
-                (((EditText) findViewById(R.id.profile_phone_edit))).setText(user.getPhone());
+                ((EditText) findViewById(R.id.profile_phone_edit)).setText(user.getPhone());
             }
             // Opens verification for the stored phone, not for whatever is typed in the field, and
             // closes this screen.
@@ -115,7 +115,7 @@ public class EditProfile extends MainActivity {
                     startActivity(intent);
                     finish();
                 }
-            });;
+            });
             // Checks run in order: name fallback, phone format, email, name, phone. The first
             // failure stops the save.
             findViewById(R.id.go_save).setOnClickListener(new View.OnClickListener() {
