@@ -209,13 +209,13 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
 
 
         if (banners.size() > 0) {
-            final String[] gg = new String[banners.size()];
+            final String[] urls = new String[banners.size()];
 
             // Slide keys are the indexes "0", "1", ... The keySet order of a HashMap is not
             // guaranteed, so each slide's link is found by its key.
             for (int x = 0; x < banners.size(); x++) {
                 url_maps.put("" + x, banners.get(x).getPic());
-                gg[x] = banners.get(x).getUrl();
+                urls[x] = banners.get(x).getUrl();
             }
 
             for (String name : url_maps.keySet()) {
@@ -238,10 +238,10 @@ public class CategoryAdsActivity extends RootActivity implements EndlessScrollLi
                     public void onSliderClick(BaseSliderView slider) {
                         // A blank link makes the slide display-only; only a non-blank link opens
                         // the web view.
-                        if (!gg[line].trim().equals("")) {
-                            Intent cntA = new Intent(CategoryAdsActivity.this, WebViewActivity.class);
-                            cntA.putExtra("website_address", gg[line].trim());
-                            startActivity(cntA);
+                        if (!urls[line].trim().equals("")) {
+                            Intent intent = new Intent(CategoryAdsActivity.this, WebViewActivity.class);
+                            intent.putExtra("website_address", urls[line].trim());
+                            startActivity(intent);
 
                         }
                     }
