@@ -163,13 +163,13 @@ public class LatestAds extends BaseRecycleViewActivity {
         Log.d("TIMLINECURR",""+current);
         BackgroundServices.getInstance(this).CallPost(APIUrl.SERVER + "api/public/api/ads/fetchAll" ,params, new PostAction() {
             @Override
-            public void whenFinished(String aput_value) {
+            public void whenFinished(String response) {
                 if (fetch != fetches)
                     return;
                 loading.setVisibility(View.INVISIBLE);
 
                 try{
-                    JSONObject json_res = new JSONObject(aput_value);
+                    JSONObject json_res = new JSONObject(response);
                     JSONObject json_body = json_res.getJSONObject("res_body");
                     JSONArray ads = json_body.getJSONArray("ads");
 
