@@ -185,14 +185,14 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
         loadingFlag = true;
         loading.setVisibility(View.VISIBLE);
         // This reads the stored user id and token without checking that a user is logged in.
-        Call<MyAdsResultWithToken> call3 =      ConnectionUtils.getServiceInstance().fetchMarketAds(SharedPrefManager.getInstance(getActivity()).getUser().getUser_id(), SharedPrefManager.getInstance(getActivity()).getUser().getToken(), "market",  market.getId(), "-1", "0", current);
-        call3.enqueue(new Callback<MyAdsResultWithToken>() {
+        Call<MyAdsResultWithToken> call = ConnectionUtils.getServiceInstance().fetchMarketAds(SharedPrefManager.getInstance(getActivity()).getUser().getUser_id(), SharedPrefManager.getInstance(getActivity()).getUser().getToken(), "market",  market.getId(), "-1", "0", current);
+        call.enqueue(new Callback<MyAdsResultWithToken>() {
             @Override
-            public void onResponse(Call<MyAdsResultWithToken> call3, Response<MyAdsResultWithToken> response) {
+            public void onResponse(Call<MyAdsResultWithToken> call, Response<MyAdsResultWithToken> response) {
                 loading.setVisibility(View.GONE);
                 // An error status brings no body and goes the way of a failed call.
                 if (response.body() == null) {
-                    onFailure(call3, new HttpException(response));
+                    onFailure(call, new HttpException(response));
                     return;
                 }
                 // Null ads or an empty list adds nothing and leaves current and loadingFlag
@@ -224,7 +224,7 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
             }
 
             @Override
-            public void onFailure(Call<MyAdsResultWithToken> call3, Throwable t) {
+            public void onFailure(Call<MyAdsResultWithToken> call, Throwable t) {
                 // retry up to 10 times before giving up
                 if (try_ < 10) {
                     // Retries right away with the same offset and no delay.
