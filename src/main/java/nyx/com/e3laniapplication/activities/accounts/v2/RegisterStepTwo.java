@@ -184,17 +184,17 @@ public class RegisterStepTwo extends MainActivity {
                         {
 
 
-                            JSONObject userX = new JSONObject(result).getJSONObject("res_body");
-                            User users_ = new User(
-                                    userX.getString("user_id"),
-                                    userX.getString("name"),
-                                    userX.getString("email"),
-                                    userX.getString("city_id"),
-                                    userX.getString("phone"),
-                                    userX.getString("token"),
-                                    userX.getString("last_login")
+                            JSONObject userJson = new JSONObject(result).getJSONObject("res_body");
+                            User user = new User(
+                                    userJson.getString("user_id"),
+                                    userJson.getString("name"),
+                                    userJson.getString("email"),
+                                    userJson.getString("city_id"),
+                                    userJson.getString("phone"),
+                                    userJson.getString("token"),
+                                    userJson.getString("last_login")
                             );
-                            SharedPrefManager.getInstance(RegisterStepTwo.this).userLogin(users_);
+                            SharedPrefManager.getInstance(RegisterStepTwo.this).userLogin(user);
                             Intent intent = new Intent(RegisterStepTwo.this , SimpleMainActivity.class);
                             // Clearing the task means the back button cannot return to the
                             // registration screens after login.
