@@ -118,22 +118,22 @@ private void saveAttribute(String attId, String val, Button button) {
                         try{
                             // Empty or non-numeric text, or a min or max that is not a number,
                             // throws and is reported as an invalid number.
-                            int __val=Integer.parseInt(holder.valedit.getText().toString());
+                            int value=Integer.parseInt(holder.valedit.getText().toString());
                             // Bounds are inclusive: with min 1 and max 10, both 1 and 10 are
                             // accepted and 0 or 11 are rejected.
-                            if(__val<Integer.parseInt(props.get(position).getMin()))
+                            if(value<Integer.parseInt(props.get(position).getMin()))
                             {
                                 Toast.makeText(con, props.get(position).getName()+ " "+con.getString(R.string.should_not_be_ls_than) +" "+ props.get(position).getMin(), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            else if(__val>Integer.parseInt(props.get(position).getMax()))
+                            else if(value>Integer.parseInt(props.get(position).getMax()))
                             {
                                 Toast.makeText(con, props.get(position).getName()+ " "+con.getString(R.string.should_not_be_more_than) +" "+ props.get(position).getMax(), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             Toast.makeText(con, R.string.saving, Toast.LENGTH_SHORT).show();
                             // Sends the parsed int, so input such as "007" is saved as "7".
-                            saveAttribute(props.get(position).getId(),__val+"",holder.saveBtn);
+                            saveAttribute(props.get(position).getId(),value+"",holder.saveBtn);
 
                         }catch (Exception e){
                             Toast.makeText(con,R.string.invalid_number, Toast.LENGTH_SHORT).show();
@@ -144,16 +144,16 @@ private void saveAttribute(String attId, String val, Button button) {
                     {
 
                         //text input
-                        String _val=holder.valedit.getText().toString().trim();
+                        String value=holder.valedit.getText().toString().trim();
                         // Checked after trimming, so input of only spaces counts as empty.
-                        if(_val.equals("")){
+                        if(value.equals("")){
                             Toast.makeText(con, R.string.enter_value_plz, Toast.LENGTH_SHORT).show();
 
                             holder.valedit.requestFocus();
                             return;
                         }
                         Toast.makeText(con, " "+con.getString(R.string.saving)+" ", Toast.LENGTH_SHORT).show();
-                        saveAttribute(props.get(position).getId(),_val,holder.saveBtn);
+                        saveAttribute(props.get(position).getId(),value,holder.saveBtn);
 
                     }
 
