@@ -184,8 +184,8 @@ public class TimeLineActivity extends RootActivity implements EndlessScrollListe
 
                 try {
                     JSONObject j = new JSONObject(res);
-                    final JSONObject die = j.getJSONObject("res_body");
-                    JSONArray posts = die.getJSONArray("ads");
+                    final JSONObject body = j.getJSONObject("res_body");
+                    JSONArray posts = body.getJSONArray("ads");
 
                     // The offset grows only when the response parses, so a failed page is
                     // requested again with the same start.

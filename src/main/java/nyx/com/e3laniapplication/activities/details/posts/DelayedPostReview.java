@@ -107,17 +107,17 @@ public class DelayedPostReview extends RootActivity {
             RecyclerView recyclerView = findViewById(R.id.recyclerview3_details);
 
 
-            int fff = 0;
+            int cityPosition = 0;
             // Falls back to the first city when no id matches. If ids repeat, the last match wins.
             for (int f = 0; f < cities.size(); f++) {
                 if (cities.get(f).getId().equals(delayedPost.getCity())) {
-                    fff = f;
+                    cityPosition = f;
                 }
 
             }
 
 
-            spinner.setSelection(fff);
+            spinner.setSelection(cityPosition);
 
             if (delayedPost.getAttributes() == null || delayedPost.getAttributes().size() <= 0) {
                 recyclerView.setVisibility(View.GONE);
