@@ -197,7 +197,7 @@ public class MarketProductsFragment extends Fragment implements EndlessScrollLis
                 }
                 // Null ads or an empty list adds nothing and leaves current and loadingFlag
                 // unchanged.
-                if (response.body() != null && response.body().getBody() != null && response.body().getBody().getAds() != null && response.body().getBody().getAds().size() > 0) {
+                if (response.body().getBody() != null && response.body().getBody().getAds() != null && response.body().getBody().getAds().size() > 0) {
                     ArrayList<AdPreview> posts = response.body().getBody().getAds();
                     for (int i = 0; i < posts.size(); i++) {
                         ads.add(posts.get(i));
